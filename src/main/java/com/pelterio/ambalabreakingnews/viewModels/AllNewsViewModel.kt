@@ -64,7 +64,7 @@ class AllNewsViewModel(application: Application) : AndroidViewModel(application)
         // Set before enqueueing so the loader is showing before the callback can clear it. When
         // observeLoader is false, the loader is set to hidden instead.
         isLoading.value = observeLoader
-        val apiPostNewsList = RestClient.getClient().apiPOstNewsList(auth, apiName, requestName,page_no)
+        val apiPostNewsList = RestClient.client.apiPOstNewsList(auth, apiName, requestName,page_no)
         apiPostNewsList.enqueue(object : Callback<PojoNewsListResponse> {
             override fun onResponse(call: Call<PojoNewsListResponse>, response: Response<PojoNewsListResponse>) {
                 // Cleared before the body is checked, so the loader hides even when nothing is
@@ -97,7 +97,7 @@ class AllNewsViewModel(application: Application) : AndroidViewModel(application)
 
     fun getAllCatNewsListData(auth: RequestBody, apiName: RequestBody, requestName: RequestBody,page_no:RequestBody, observeLoader: Boolean) {
         isLoading.value = observeLoader
-        val apiPostNewsList = RestClient.getClient().apiPostCatNewsList(auth, apiName, requestName,page_no)
+        val apiPostNewsList = RestClient.client.apiPostCatNewsList(auth, apiName, requestName,page_no)
         apiPostNewsList.enqueue(object : Callback<PojoNewsListResponse> {
             override fun onResponse(call: Call<PojoNewsListResponse>, response: Response<PojoNewsListResponse>) {
                 isLoading.value = false
@@ -127,7 +127,7 @@ class AllNewsViewModel(application: Application) : AndroidViewModel(application)
      */
     fun getBreakingNews(auth: RequestBody, apiName: RequestBody,page_no:RequestBody, observeLoader: Boolean) {
         isLoading.value = observeLoader
-        val apiPostNewsList = RestClient.getClient().apiGetBreakingNews(auth, apiName,page_no)
+        val apiPostNewsList = RestClient.client.apiGetBreakingNews(auth, apiName,page_no)
         apiPostNewsList.enqueue(object : Callback<PojoNewsListResponse> {
             override fun onResponse(call: Call<PojoNewsListResponse>, response: Response<PojoNewsListResponse>) {
                 isLoading.value = false
@@ -179,7 +179,7 @@ class AllNewsViewModel(application: Application) : AndroidViewModel(application)
 
         // user_phone is passed before user_message here, the reverse of this function's parameter
         // order. The argument order must match sendFormDataNews's declaration.
-        val sendFormDataNews = RestClient.getClient().sendFormDataNews(auth,apiName,user_name,user_address,user_phone,user_message,imageRequestBody)
+        val sendFormDataNews = RestClient.client.sendFormDataNews(auth,apiName,user_name,user_address,user_phone,user_message,imageRequestBody)
         sendFormDataNews.enqueue(object : Callback<GetFormDataResponse> {
             override fun onFailure(call: Call<GetFormDataResponse>, t: Throwable) {
                 isLoading.value = false
@@ -215,7 +215,7 @@ class AllNewsViewModel(application: Application) : AndroidViewModel(application)
         isLoading.value = observeLoader
         // The server's reply is posted to getToken. Failures follow the same rules as the other
         // requests.
-        val sendToken = RestClient.getClient().sendToken(auth, apiName, token, device_id)
+        val sendToken = RestClient.client.sendToken(auth, apiName, token, device_id)
         sendToken.enqueue(object : Callback<TokenSender> {
             override fun onResponse(call: Call<TokenSender>, response: Response<TokenSender>) {
                 isLoading.value = false
@@ -251,7 +251,7 @@ class AllNewsViewModel(application: Application) : AndroidViewModel(application)
     ) {
         isLoading.value = observeLoader
         // requestName selects the single item. Its result goes to getSingleNewsResponse.
-        val getSingleNews = RestClient.getClient().getSingleNews(auth, apiName, requestName)
+        val getSingleNews = RestClient.client.getSingleNews(auth, apiName, requestName)
         getSingleNews.enqueue(object :Callback<SingleNewsResponse>{
             override fun onFailure(call: Call<SingleNewsResponse>, t: Throwable) {
 
@@ -290,7 +290,7 @@ class AllNewsViewModel(application: Application) : AndroidViewModel(application)
         isLoading.value = observeLoader
         // The result is only logged and is not posted to any LiveData. Callers can observe only
         // isLoading and errorResponse.
-        val removeNotificatio = RestClient.getClient().removeNotificatio(auth, apiName, notification_id)
+        val removeNotificatio = RestClient.client.removeNotificatio(auth, apiName, notification_id)
         removeNotificatio.enqueue(object : Callback<PojoNotificationDelete> {
             override fun onResponse(
                 call: Call<PojoNotificationDelete>,
@@ -329,7 +329,7 @@ class AllNewsViewModel(application: Application) : AndroidViewModel(application)
         isLoading.value = observeLoader
         // deviceId scopes the notifications fetched. The full response replaces the previous value
         // of getAllNotification.
-        val apiGetNotification = RestClient.getClient().apiGetNotification(auth, apiName, deviceId)
+        val apiGetNotification = RestClient.client.apiGetNotification(auth, apiName, deviceId)
         apiGetNotification.enqueue(object :Callback<PojoNotificationResponse>{
             override fun onFailure(call: Call<PojoNotificationResponse>, t: Throwable) {
 

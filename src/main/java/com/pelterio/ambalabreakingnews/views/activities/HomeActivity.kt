@@ -343,7 +343,7 @@ class HomeActivity : BaseAppCompatActivity() {
             RequestBody.create(MediaType.parse("text/plain"), "YOUR_CONSUMER_KEY")
         val method: RequestBody =
             RequestBody.create(MediaType.parse("text/plain"), "notification_list")
-        val  all_news_post_id= RequestBody.create(MediaType.parse("text/plain"), getUserPreferences().id)
+        val  all_news_post_id= RequestBody.create(MediaType.parse("text/plain"), userPreferences.id)
 
 
         videoViewModel.getAllNotification(
@@ -406,7 +406,7 @@ class HomeActivity : BaseAppCompatActivity() {
 
 
     private fun observeViewModel() {
-        videoViewModel.isLoading.observe(this, { isLoading ->
+        videoViewModel.isLoading().observe(this, { isLoading ->
             isLoading?.let {
                 if (it) showDialog()
                 else dismissDialog()

@@ -100,7 +100,7 @@ class SplashActivity : BaseAppCompatActivity() {
     }
 
     private fun observeViewModel() {
-        videoViewModel.isLoading.observe(this@SplashActivity, Observer<Boolean> { aBoolean ->
+        videoViewModel.isLoading().observe(this@SplashActivity, Observer<Boolean> { aBoolean ->
             if (aBoolean != null) {
                 if (aBoolean) {
                     showDialog()

@@ -153,7 +153,7 @@ class AllFragment : BaseFragment() {
     }
 
     private fun observeViewModel() {
-        allNewsListViewModel.isLoading.observe(this, Observer {
+        allNewsListViewModel.isLoading().observe(this, Observer {
             if (it != null) {
                 if (it) {
                     (requireActivity() as BaseAppCompatActivity).showDialog()
@@ -188,7 +188,7 @@ class AllFragment : BaseFragment() {
         allNewsListViewModel.getToken.observe(this, Observer { response ->
             if (response != null) {
                 if (response.status == "success") {
-                    userPreferences.setToken(true)
+                    userPreferences.token = true
                     Log.e("fcm", response.status)
                     Log.e("msg", response.msg)
 

@@ -50,7 +50,7 @@ class NotificationFragment : BaseRecyclerViewFragment() {
             MediaType.parse("text/plain"), "notification_list"
         )
         val user_id =
-            RequestBody.create(MediaType.parse("text/plain"), getUserPreferences().id)
+            RequestBody.create(MediaType.parse("text/plain"), userPreferences.id)
 
         videoViewModel.getAllNotification(
             action, unique_name, user_id, true
@@ -108,7 +108,7 @@ class NotificationFragment : BaseRecyclerViewFragment() {
         /**
          * For Error
          */
-        videoViewModel.getErrorResponse().observe(this, object : Observer<String?> {
+        videoViewModel.errorResponse.observe(this, object : Observer<String?> {
             override fun onChanged(errorMessage: String?) {
                 // Check if error message is not null or empty before showing
                 if (errorMessage != null && errorMessage.length > 0) {
@@ -116,7 +116,7 @@ class NotificationFragment : BaseRecyclerViewFragment() {
                     (requireActivity() as BaseAppCompatActivity).showSnackBar(errorMessage)
                     // Resetting to an empty string keeps the same message from being shown twice.
                     // The length check above skips this reset value.
-                    videoViewModel.getErrorResponse().value = ""
+                    videoViewModel.errorResponse.value = ""
                 }
             }
         })
@@ -124,7 +124,7 @@ class NotificationFragment : BaseRecyclerViewFragment() {
         /**
          * Getting all notifications from server
          */
-        videoViewModel.getGetAllNotification().observe(this, object :
+        videoViewModel.getAllNotification.observe(this, object :
             Observer<PojoNotificationResponse?> {
             override fun onChanged(response: PojoNotificationResponse?) {
                 response?.let {

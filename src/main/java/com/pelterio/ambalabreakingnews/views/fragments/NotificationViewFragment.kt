@@ -85,7 +85,7 @@ class NotificationViewFragment : BaseFragment() {
     }
 
     private fun observeViewModel() {
-        videoViewModel.isLoading.observe(this, object : androidx.lifecycle.Observer<Boolean> {
+        videoViewModel.isLoading().observe(this, object : androidx.lifecycle.Observer<Boolean> {
             override fun onChanged(it: Boolean?) {
                 if (it != null) {
                     if (it) {

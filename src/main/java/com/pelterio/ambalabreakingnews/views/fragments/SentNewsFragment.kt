@@ -135,7 +135,7 @@ class SentNewsFragment :BaseFragment() {
     }
 
     private fun observeViewModel() {
-        allNewsListViewModel.isLoading.observe(this, Observer {
+        allNewsListViewModel.isLoading().observe(this, Observer {
             // A null value is ignored, so the dialog state stays as it was.
             if (it != null) {
                 if (it)

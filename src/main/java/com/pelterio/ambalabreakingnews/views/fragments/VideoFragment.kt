@@ -92,18 +92,18 @@ class VideoFragment : BaseRecyclerViewFragment() {
                 }
             }
         })
-        videoViewModel.getErrorResponse().observe(this, Observer { it ->
+        videoViewModel.errorResponse.observe(this, Observer { it ->
             it?.let {
                 if(it.isNotEmpty()&&it.isNotEmpty()){
                     Log.d("error",it)
                     (requireActivity() as BaseAppCompatActivity).showSnackBar(it)
                     // Resetting to "" stops the same message from showing again when LiveData
                     // redelivers its last value. The emptiness check skips it.
-                    videoViewModel.getErrorResponse().value = ""
+                    videoViewModel.errorResponse.value = ""
                 }
             }
         })
-        videoViewModel.getGetNewsListResponse().observe(this, Observer {
+        videoViewModel.getNewsListResponse.observe(this, Observer {
             it?.data?.let { its ->
                 if (its.isNotEmpty() && its.isNotEmpty()) {
                     // Pages are appended, never replaced. An empty page leaves getPage unchanged

@@ -28,7 +28,7 @@ data class NewsListData(
         parcel.readString().toString(),
         parcel.readString().toString(),
         parcel.readString().toString(),
-        TODO("category")
+        parcel.createStringArrayList()!!.map { Category(it) }
     ) {
     }
 
@@ -43,6 +43,7 @@ data class NewsListData(
         parcel.writeString(news_post_date)
         parcel.writeString(news_type)
         parcel.writeString(news_url)
+        parcel.writeStringList(category.map { it.category_name })
     }
 
     // Zero means the parcel carries no file descriptors.

@@ -22,7 +22,7 @@ import okhttp3.RequestBody
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 
-class NewsDataFragment : BaseFragment() {
+open class NewsDataFragment : BaseFragment() {
 
     private val getBackPlayerStop = object : GetBackPausePlayer {
         override fun getBack() {
@@ -34,7 +34,7 @@ class NewsDataFragment : BaseFragment() {
      */
     private val bidsAdapter by lazy {
         NewsAdapter(requireContext(), allNewsDataList, getTitle).apply {
-            setGetBackPause(getBackPlayerStop)
+            getBackPause = getBackPlayerStop
         }
     }
     var getPage: String = "0"

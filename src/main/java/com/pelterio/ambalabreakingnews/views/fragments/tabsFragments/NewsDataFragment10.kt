@@ -44,7 +44,7 @@ class NewsDataFragment10 : BaseFragment() {
         // The adapter is first read before the title argument is copied, so it starts with the
         // initial title; setView pushes the current one with setTitle.
         NewsAdapter(requireContext(), allNewsDataList, getTitle).apply {
-            setGetBackPause(getBackPlayerStop)
+            getBackPause = getBackPlayerStop
         }
     }
 
@@ -168,12 +168,12 @@ class NewsDataFragment10 : BaseFragment() {
         })
 
         allNewsListViewModel.getCatNewsList.observe(this, Observer { getNewsResponse ->
-            if (getNewsResponse != null && getNewsResponse.getData().isNotEmpty()) {
-                allNewsDataList.addAll(getNewsResponse.getData())
+            if (getNewsResponse != null && getNewsResponse.data.isNotEmpty()) {
+                allNewsDataList.addAll(getNewsResponse.data)
                 setView()
                 // An empty next page number ends scroll paging, since both the scroll check and
                 // loadApis skip empty pages.
-                getPage = getNewsResponse.getNext_page_no()
+                getPage = getNewsResponse.next_page_no
                 isLoadingMore = true
             }
         })

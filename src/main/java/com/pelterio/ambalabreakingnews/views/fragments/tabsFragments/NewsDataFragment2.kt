@@ -52,7 +52,7 @@ class NewsDataFragment2 : BaseFragment(){
 
     private val bidsAdapter: NewsAdapter by lazy {
         NewsAdapter(requireContext(), allNewsDataList,getTitle).apply {
-            setGetBackPause(getBackPlayerStop)
+            getBackPause = getBackPlayerStop
         }
     }
 
@@ -152,15 +152,15 @@ class NewsDataFragment2 : BaseFragment(){
             }
         })
 
-        allNewsListViewModel.getErrorResponse().observe(this, Observer { response->
+        allNewsListViewModel.errorResponse.observe(this, Observer { response->
             if (response != null && response.isNotEmpty()) {
                 Log.d("error", response);
                 // The error is reset to empty so the non-empty check skips it on later emissions.
-                allNewsListViewModel.getErrorResponse().value=""
+                allNewsListViewModel.errorResponse.value=""
             }
         })
 
-        allNewsListViewModel.getGetCatNewsList().observe(this, Observer { response->
+        allNewsListViewModel.getCatNewsList.observe(this, Observer { response->
             if (response != null && (response.data.isNotEmpty())) {
 
                 // The same list instance was handed to the adapter, so appending here followed by

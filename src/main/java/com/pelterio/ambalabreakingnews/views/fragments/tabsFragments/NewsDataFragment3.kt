@@ -83,7 +83,7 @@ class NewsDataFragment3 : BaseFragment() {
      * Lazy so requireContext runs only on first use, after the fragment is attached.
      */
     private val bidsAdapter: NewsAdapter by lazy {
-        NewsAdapter(requireContext(), allNewsDataList, getTitle).also { it.setGetBackPause(getBackPlayerStop) }
+        NewsAdapter(requireContext(), allNewsDataList, getTitle).also { it.getBackPause = getBackPlayerStop }
     }
 
     companion object {
@@ -123,7 +123,7 @@ class NewsDataFragment3 : BaseFragment() {
     }
 
     private fun observeViewModel() {
-        allNewsListViewModel.isLoading.observe(this, Observer { isLoading ->
+        allNewsListViewModel.isLoading().observe(this, Observer { isLoading ->
             if (isLoading != null) {
                 if (isLoading) {
                     (requireActivity() as BaseAppCompatActivity).showDialog()

@@ -54,7 +54,7 @@ class NewsDataFragment4 : BaseFragment() {
 
     private val bidsAdapter by lazy {
         NewsAdapter(requireContext(), allNewsDataList, getTitle).apply {
-            setGetBackPause(getBackPlayerStop)
+            getBackPause = getBackPlayerStop
         }
     }
 
@@ -182,24 +182,24 @@ class NewsDataFragment4 : BaseFragment() {
                         }
                     }
                 })
-        allNewsListViewModel.getErrorResponse().observe(this, object : Observer<String?> {
+        allNewsListViewModel.errorResponse.observe(this, object : Observer<String?> {
             override fun onChanged(s: String?) {
                 if (s != null && s.isNotEmpty()) {
                     Log.d("error", s)
                     // Clearing the value keeps LiveData from replaying the same error to a later
                     // observer. The empty check above then ignores it.
-                    allNewsListViewModel.getErrorResponse().value = ""
+                    allNewsListViewModel.errorResponse.value = ""
                 }
             }
         })
         allNewsListViewModel.getCatNewsList.observe(this, object : Observer<PojoNewsListResponse?>{
             override fun onChanged(t: PojoNewsListResponse?) {
-                if(t != null && t.getData().isNotEmpty()){
+                if(t != null && t.data.isNotEmpty()){
                     // Pages are appended rather than replaced, so the list grows as the user
                     // scrolls.
-                    allNewsDataList.addAll(t.getData())
+                    allNewsDataList.addAll(t.data)
                     setView()
-                    getPage = t.getNext_page_no()
+                    getPage = t.next_page_no
                     isLoadingMore = true
                 }
             }

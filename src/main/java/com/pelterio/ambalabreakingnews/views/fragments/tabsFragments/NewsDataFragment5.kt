@@ -29,7 +29,7 @@ class NewsDataFragment5 : BaseFragment() {
      */
     private val bidsAdapter: NewsAdapter by lazy {
         val adapter = NewsAdapter(requireContext(), allNewsDataList, getTitle)
-        adapter.setGetBackPause(getBackPlayerStop)
+        adapter.getBackPause = getBackPlayerStop
         adapter
     }
     private lateinit var allNewsListViewModel: AllNewsViewModel
@@ -146,7 +146,7 @@ class NewsDataFragment5 : BaseFragment() {
     }
 
     private fun observeViewModel() {
-        allNewsListViewModel.isLoading.observe(this, Observer {
+        allNewsListViewModel.isLoading().observe(this, Observer {
             it?.let { if (it) (requireActivity() as BaseAppCompatActivity).showDialog() else (requireActivity() as BaseAppCompatActivity).dismissDialog() }
         })
 

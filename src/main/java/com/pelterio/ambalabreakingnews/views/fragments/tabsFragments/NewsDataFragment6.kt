@@ -33,7 +33,7 @@ class NewsDataFragment6 : BaseFragment() {
     private var getTitle :String=""
     private val bidsAdapter: NewsAdapter by lazy {
         NewsAdapter(requireContext(),allNewsDataList,getTitle).apply {
-            setGetBackPause(getBackPlayerStop)
+            getBackPause = getBackPlayerStop
         }
     }
 
@@ -43,8 +43,8 @@ class NewsDataFragment6 : BaseFragment() {
         }
     }
 
-    override val layoutId: Int
-        get() = R.layout.fragment_all
+    override fun getLayoutId(): Int =
+        R.layout.fragment_all
 
     override fun init() {
 
@@ -113,7 +113,7 @@ class NewsDataFragment6 : BaseFragment() {
     }
     private fun observeViewModel(){
 
-        allNewsListViewModel.isLoading.observe(this, Observer {
+        allNewsListViewModel.isLoading().observe(this, Observer {
             if (it != null) {
                 if (it) {
                     (requireActivity() as BaseAppCompatActivity).showDialog()

@@ -195,7 +195,7 @@ class NewsDataFragment7 : BaseFragment() {
             allNewsDataList,
             getTitle
         ).apply {
-            setGetBackPause(getBackPlayerStop)
+            getBackPause = getBackPlayerStop
         }
     }
 

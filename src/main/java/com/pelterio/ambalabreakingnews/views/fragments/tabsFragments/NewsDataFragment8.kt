@@ -182,7 +182,7 @@ class NewsDataFragment8 : BaseFragment() {
         adapter
     }
     private fun setView() {
-        bidsAdapter.title=getTitle
+        bidsAdapter.setTitle(getTitle)
         bidsAdapter.notifyDataSetChanged()
     }
     override fun onPause() {
