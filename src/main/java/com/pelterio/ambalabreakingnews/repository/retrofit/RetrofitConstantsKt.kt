@@ -14,7 +14,7 @@ const val GetApi="api/"
 var BASE_URL="https://www.portal.example/"
 
 
-const val OTP_MAIN = "http://203.0.113.10/API/SendMsg.aspx?uname=YOUR_USERNAME&pass=YOUR_PASSWORD&send=GETOTP&dest="
+var OTP_MAIN = "http://203.0.113.10/API/SendMsg.aspx?uname=YOUR_USERNAME&pass=YOUR_PASSWORD&send=GETOTP&dest="
 
 const val SEND_MESSAGE = "&msg="
 

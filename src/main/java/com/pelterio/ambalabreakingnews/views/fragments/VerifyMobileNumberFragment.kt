@@ -9,6 +9,9 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import com.pelterio.ambalabreakingnews.R
+import com.pelterio.ambalabreakingnews.repository.retrofit.OTP_MAIN
+import com.pelterio.ambalabreakingnews.repository.retrofit.PRIORITY
+import com.pelterio.ambalabreakingnews.repository.retrofit.SEND_MESSAGE
 import com.pelterio.ambalabreakingnews.utils.MessageEvent
 import com.pelterio.ambalabreakingnews.utils.hideKeyboard
 import com.pelterio.ambalabreakingnews.utils.openKeyboard
@@ -18,6 +21,7 @@ import java.io.IOException
 import java.io.InputStreamReader
 import java.net.URL
 import java.net.URLConnection
+import java.net.URLEncoder
 import java.security.SecureRandom
 import org.apache.http.params.BasicHttpParams
 import org.apache.http.params.HttpConnectionParams
@@ -189,7 +193,7 @@ class VerifyMobileNumberFragment : BaseFragment() {
             super.onPreExecute()
 
             mainUrl =
-                "http://203.0.113.10/API/SendMsg.aspx?uname=YOUR_SMS_USERNAME&pass=YOUR_SMS_PASSWORD&send=GETOTP&dest=" + getNumber + "&msg=AmbalaBreakingNews wants to verify your mobile number. Please add six digit OTP number=" + getOTPValue + "&priority=1"
+                OTP_MAIN + getNumber + SEND_MESSAGE + URLEncoder.encode("AmbalaBreakingNews wants to verify your mobile number. Please add six digit OTP number=" + getOTPValue, "UTF-8") + PRIORITY
         }
 
         override fun doInBackground(vararg log: Void?): Void? {

@@ -1,0 +1,62 @@
+package com.pelterio.ambalabreakingnews
+
+import android.os.Looper
+import android.provider.Settings
+import android.view.View
+import android.widget.TextView
+import com.pelterio.ambalabreakingnews.repository.retrofit.BASE_URL
+import com.pelterio.ambalabreakingnews.repository.retrofit.OTP_MAIN
+import org.junit.After
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import portal.PortalServer
+import java.io.File
+import java.time.Duration
+
+/**
+ * Runs each test against a fresh portal stand-in holding the sample data, with the app pointed at
+ * it, and lets the main looper run while the app waits for the network.
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+    lateinit var server: PortalServer
+
+    @Before
+    fun startServer() {
+        // The host's part: Retrofit delivers callbacks on the main thread only on Android's VM.
+        System.setProperty("java.vm.name", "Dalvik")
+        // A device has an ANDROID_ID; Robolectric's has none until one is set.
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().contentResolver, Settings.Secure.ANDROID_ID, DEVICE_ID)
+        server = PortalServer(File("stubs/data/portal.json")).start()
+        BASE_URL = server.baseUrl
+        OTP_MAIN = server.baseUrl + "API/SendMsg.aspx?uname=test&pass=test&send=GETOTP&dest="
+    }
+
+    @After
+    fun stopServer() {
+        server.stop()
+    }
+
+    /** Runs the main looper, moving its clock on, until condition holds. */
+    fun waitUntil(what: String, condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 20000
+        while (!condition()) {
+            check(System.currentTimeMillis() < deadline) { "timed out waiting for $what" }
+            Thread.sleep(5)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+        }
+    }
+
+    fun apiCalls(apiName: String) = synchronized(server) { server.apiRequests.filter { it["api_name"] == apiName } }
+
+    companion object {
+        const val DEVICE_ID = "a1b2c3d4e5f60708"
+    }
+
+    /** The text of the snackbar on screen, if any. */
+    fun snackbarText(root: View): String? =
+        root.findViewById<TextView>(R.id.snackbar_text)?.text?.toString()
+}
