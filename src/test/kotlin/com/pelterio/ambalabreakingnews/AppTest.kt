@@ -1,17 +1,23 @@
 package com.pelterio.ambalabreakingnews
 
+import android.content.Intent
 import android.os.Looper
 import android.provider.Settings
 import android.view.View
 import android.widget.TextView
+import androidx.core.widget.NestedScrollView
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
 import com.pelterio.ambalabreakingnews.repository.retrofit.BASE_URL
 import com.pelterio.ambalabreakingnews.repository.retrofit.OTP_MAIN
 import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import com.pelterio.ambalabreakingnews.views.activities.HomeActivity
 import portal.PortalServer
 import java.io.File
 import java.time.Duration
@@ -48,6 +54,33 @@ abstract class AppTest {
             Thread.sleep(5)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
         }
+    }
+
+    /** HomeActivity as SplashActivity starts it. */
+    fun launchHome(ticker: String = "Ticker , "): HomeActivity {
+        val intent = Intent(RuntimeEnvironment.getApplication(), HomeActivity::class.java).putExtra("breaking_news", ticker)
+        return Robolectric.buildActivity(HomeActivity::class.java, intent).setup().visible().get()
+    }
+
+    /** The list of a screen once it holds count items. */
+    fun listWith(fragment: Fragment, count: Int): RecyclerView {
+        val list = fragment.requireView().findViewById<RecyclerView>(R.id.recyclerView)
+        waitUntil("$count items in ${fragment.javaClass.simpleName}") { list.adapter?.itemCount == count }
+        waitUntil("rows laid out") { list.childCount > 0 && !list.isLayoutRequested }
+        return list
+    }
+
+    /** Scrolls the news page to its end, as a user does to see more. */
+    fun scrollToEnd(fragment: Fragment) {
+        val scrollView = fragment.requireView().findViewById<NestedScrollView>(R.id.nestedScrollView)
+        scrollView.scrollTo(0, 0)
+        scrollView.scrollTo(0, scrollView.getChildAt(0).measuredHeight)
+    }
+
+    /** Lets half a second pass, time for a request that should not come. */
+    fun settle() {
+        val end = System.currentTimeMillis() + 500
+        waitUntil("half a second") { System.currentTimeMillis() > end }
     }
 
     fun apiCalls(apiName: String) = synchronized(server) { server.apiRequests.filter { it["api_name"] == apiName } }
