@@ -1,5 +1,6 @@
 package com.pelterio.ambalabreakingnews
 
+import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.provider.Settings
@@ -89,7 +90,11 @@ abstract class AppTest {
         const val DEVICE_ID = "a1b2c3d4e5f60708"
     }
 
-    /** The text of the snackbar on screen, if any. */
-    fun snackbarText(root: View): String? =
-        root.findViewById<TextView>(R.id.snackbar_text)?.text?.toString()
+    /** The text of the snackbar that the activity shows next. */
+    fun awaitSnackbar(activity: Activity): String {
+        val root = activity.window.decorView
+        root.findViewById<TextView>(R.id.snackbar_text)?.id = View.NO_ID
+        waitUntil("a snackbar") { root.findViewById<TextView>(R.id.snackbar_text) != null }
+        return root.findViewById<TextView>(R.id.snackbar_text).text.toString()
+    }
 }
