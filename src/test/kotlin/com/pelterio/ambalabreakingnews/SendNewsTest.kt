@@ -1,0 +1,97 @@
+package com.pelterio.ambalabreakingnews
+
+import android.app.Activity
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.content.Intent
+import android.database.Cursor
+import android.database.MatrixCursor
+import android.net.Uri
+import android.provider.MediaStore
+import android.widget.Button
+import android.widget.EditText
+import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.navigation.NavigationView
+import com.pelterio.ambalabreakingnews.views.activities.HomeActivity
+import com.pelterio.ambalabreakingnews.views.fragments.SentNewsFragment
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
+import java.awt.image.BufferedImage
+import java.io.File
+import java.nio.file.Files
+import javax.imageio.ImageIO
+
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class SendNewsTest : AppTest() {
+
+    /** The gallery's media store: each picture's file path under its content uri. */
+    class MediaStoreProvider : ContentProvider() {
+        override fun onCreate() = true
+        override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, sortOrder: String?): Cursor =
+            MatrixCursor(arrayOf(MediaStore.Images.Media.DATA)).apply { addRow(arrayOf(pictures[uri.lastPathSegment!!.toInt()].path)) }
+        override fun getType(uri: Uri): String? = null
+        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+        override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
+        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
+    }
+
+    companion object {
+        val pictures = mutableListOf<File>()
+    }
+
+    private fun pickFromGallery(home: HomeActivity, form: SentNewsFragment) {
+        form.requireView().findViewById<Button>(R.id.btnUpload).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 0, 0)
+        val picture = File(Files.createTempDirectory("gallery").toFile(), "picture.png")
+        ImageIO.write(BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", picture)
+        pictures.add(picture)
+        val pick = shadowOf(home).nextStartedActivityForResult.intent
+        assertEquals(Intent.ACTION_PICK, pick.action)
+        shadowOf(home).receiveResult(pick, Activity.RESULT_OK, Intent().setData(Uri.parse("content://media/external/images/media/${pictures.size - 1}")))
+    }
+
+    @Test
+    fun formChecksItsFieldsInOrderThenSendsTheFirstPicture() {
+        pictures.clear()
+        Robolectric.setupContentProvider(MediaStoreProvider::class.java, "media")
+        val home = launchHome()
+        shadowOf(home.application).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE)
+        home.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.newsSend, 0)
+        var form: SentNewsFragment? = null
+        waitUntil("the form") { (home.supportFragmentManager.findFragmentById(R.id.flContainerMain) as? SentNewsFragment).also { form = it } != null }
+        val view = form!!.requireView()
+        val submit = view.findViewById<Button>(R.id.btnSubmit)
+        for ((field, value, message) in listOf(
+            Triple(R.id.edName, "Ravi", "Please add your Name"),
+            Triple(R.id.edAddress, "Sadar Bazar", "Please add Address"),
+            Triple(R.id.edPhone, "9876543210", "Please add  Phone Number"),
+            Triple(R.id.edComment, "The road is broken", "Please add  Comment"))) {
+            submit.performClick()
+            assertEquals(message, awaitSnackbar(home))
+            view.findViewById<EditText>(field).setText(value)
+        }
+        submit.performClick()
+        assertEquals("Add pictures", awaitSnackbar(home))
+
+        val thumbnails = view.findViewById<RecyclerView>(R.id.recyclerView)
+        pickFromGallery(home, form!!)
+        pickFromGallery(home, form!!)
+        waitUntil("two thumbnails") { thumbnails.adapter!!.itemCount == 2 }
+        waitUntil("two thumbnails shown") { thumbnails.childCount == 2 }
+        thumbnails.getChildAt(1).findViewById<android.view.View>(R.id.ivDelete).performClick()
+        assertEquals(1, thumbnails.adapter!!.itemCount)
+
+        submit.performClick()
+        assertEquals("Thank you, Ravi. Your news has been sent.", awaitSnackbar(home))
+        waitUntil("the form to close") { home.supportFragmentManager.findFragmentById(R.id.flContainerMain) == null }
+        val sent = server.submissions.single()
+        assertEquals(mapOf("api_name" to "submit_contact_form", "user_name" to "Ravi", "user_address" to "Sadar Bazar",
+            "user_phone" to "9876543210", "user_message" to "The road is broken"), sent.fields)
+        assertEquals(30, ImageIO.read(sent.file).height)
+    }
+}
