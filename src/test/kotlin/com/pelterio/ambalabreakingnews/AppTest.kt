@@ -44,6 +44,8 @@ abstract class AppTest {
 
     @After
     fun stopServer() {
+        // Lets a snackbar still on screen time out: the snackbar queue outlives the test.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
         server.stop()
     }
 
@@ -90,10 +92,13 @@ abstract class AppTest {
         const val DEVICE_ID = "a1b2c3d4e5f60708"
     }
 
-    /** The text of the snackbar that the activity shows next. */
-    fun awaitSnackbar(activity: Activity): String {
+    /** The text of the snackbar that the activity shows after action. */
+    fun snackbarAfter(activity: Activity, action: () -> Unit): String {
         val root = activity.window.decorView
-        root.findViewById<TextView>(R.id.snackbar_text)?.id = View.NO_ID
+        while (root.findViewById<TextView>(R.id.snackbar_text) != null) {
+            root.findViewById<TextView>(R.id.snackbar_text).id = View.NO_ID
+        }
+        action()
         waitUntil("a snackbar") { root.findViewById<TextView>(R.id.snackbar_text) != null }
         return root.findViewById<TextView>(R.id.snackbar_text).text.toString()
     }

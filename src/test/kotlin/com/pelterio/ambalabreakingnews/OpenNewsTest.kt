@@ -46,8 +46,7 @@ class OpenNewsTest : AppTest() {
         assertEquals(expected, shared(home, article, R.id.rlShare))
         assertEquals(expected, shared(home, article, R.id.rlMail))
         shadowOf(app).checkActivities(true)
-        view.findViewById<android.view.View>(R.id.rlWhatsapp).performClick()
-        assertEquals("Whatsapp have not been installed.", awaitSnackbar(home))
+        assertEquals("Whatsapp have not been installed.", snackbarAfter(home) { view.findViewById<android.view.View>(R.id.rlWhatsapp).performClick() })
 
         home.onBackPressed()
         waitUntil("back on the news") { home.supportFragmentManager.findFragmentById(R.id.flContainer) is NewsFragment }

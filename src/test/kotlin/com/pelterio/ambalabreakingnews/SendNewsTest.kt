@@ -71,12 +71,10 @@ class SendNewsTest : AppTest() {
             Triple(R.id.edAddress, "Sadar Bazar", "Please add Address"),
             Triple(R.id.edPhone, "9876543210", "Please add  Phone Number"),
             Triple(R.id.edComment, "The road is broken", "Please add  Comment"))) {
-            submit.performClick()
-            assertEquals(message, awaitSnackbar(home))
+            assertEquals(message, snackbarAfter(home) { submit.performClick() })
             view.findViewById<EditText>(field).setText(value)
         }
-        submit.performClick()
-        assertEquals("Add pictures", awaitSnackbar(home))
+        assertEquals("Add pictures", snackbarAfter(home) { submit.performClick() })
 
         val thumbnails = view.findViewById<RecyclerView>(R.id.recyclerView)
         pickFromGallery(home, form!!)
@@ -86,8 +84,7 @@ class SendNewsTest : AppTest() {
         thumbnails.getChildAt(1).findViewById<android.view.View>(R.id.ivDelete).performClick()
         assertEquals(1, thumbnails.adapter!!.itemCount)
 
-        submit.performClick()
-        assertEquals("Thank you, Ravi. Your news has been sent.", awaitSnackbar(home))
+        assertEquals("Thank you, Ravi. Your news has been sent.", snackbarAfter(home) { submit.performClick() })
         waitUntil("the form to close") { home.supportFragmentManager.findFragmentById(R.id.flContainerMain) == null }
         val sent = server.submissions.single()
         assertEquals(mapOf("api_name" to "submit_contact_form", "user_name" to "Ravi", "user_address" to "Sadar Bazar",

@@ -1,0 +1,53 @@
+package com.pelterio.ambalabreakingnews
+
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import com.google.android.material.navigation.NavigationView
+import com.pelterio.ambalabreakingnews.views.fragments.SentNewsFragment
+import com.pelterio.ambalabreakingnews.views.fragments.VerifyMobileNumberFragment
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+
+class VerifyNumberTest : AppTest() {
+
+    @Test
+    fun verifyNeedsTenDigitsThenAcceptsOnlyTheCodeSentBySms() {
+        val home = launchHome()
+        home.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.newsSend, 0)
+        var form: SentNewsFragment? = null
+        waitUntil("the form") { (home.supportFragmentManager.findFragmentById(R.id.flContainerMain) as? SentNewsFragment).also { form = it } != null }
+        val formView = form!!.requireView()
+        val phone = formView.findViewById<EditText>(R.id.edPhone)
+        for (number in listOf("98765", "98765432101")) {
+            phone.setText(number)
+            assertEquals("Please enter valid number", snackbarAfter(home) { formView.findViewById<View>(R.id.tvVerifyNumber).performClick() })
+        }
+        phone.setText("9876543210")
+        formView.findViewById<View>(R.id.tvVerifyNumber).performClick()
+        var verify: VerifyMobileNumberFragment? = null
+        waitUntil("the verify screen") { (home.supportFragmentManager.findFragmentById(R.id.flContainerForm) as? VerifyMobileNumberFragment).also { verify = it } != null }
+        waitUntil("the SMS") { server.smsMessages.size == 1 }
+        assertEquals("9876543210", server.smsMessages[0].dest)
+        val code = Regex("number=(\\d{4})$").find(server.smsMessages[0].msg)!!.groupValues[1]
+
+        val view = verify!!.requireView()
+        val typed = view.findViewById<EditText>(R.id.etHidden)
+        typed.setText(code.substring(0, 2))
+        assertTrue(view.findViewById<TextView>(R.id.tvPinThree).isSelected)
+        val wrong = code.reversed().takeIf { it != code } ?: "0000".takeIf { it != code } ?: "1111"
+        typed.setText(wrong)
+        assertEquals(wrong.map { it.toString() }, listOf(R.id.tvPinOne, R.id.tvPinTwo, R.id.tvPinThree, R.id.tvPinFour).map { view.findViewById<TextView>(it).text.toString() })
+        assertEquals("Your otp is not matched!", snackbarAfter(home) { view.findViewById<View>(R.id.tvSubmit).performClick() })
+        assertEquals(View.VISIBLE, view.findViewById<View>(R.id.tvReSend).visibility)
+        view.findViewById<View>(R.id.tvReSend).performClick()
+        waitUntil("the SMS sent again") { server.smsMessages.size == 2 }
+        assertEquals(server.smsMessages[0].msg, server.smsMessages[1].msg)
+
+        typed.setText(code)
+        assertEquals("Phone number verified!", snackbarAfter(home) { view.findViewById<View>(R.id.tvSubmit).performClick() })
+        assertEquals(null, home.supportFragmentManager.findFragmentById(R.id.flContainerForm))
+        assertEquals(View.VISIBLE, formView.findViewById<View>(R.id.llBottomView).visibility)
+    }
+}
