@@ -8,6 +8,8 @@ import android.view.View
 import android.widget.TextView
 import androidx.core.widget.NestedScrollView
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import com.google.android.material.navigation.NavigationView
 import androidx.recyclerview.widget.RecyclerView
 import com.pelterio.ambalabreakingnews.repository.retrofit.BASE_URL
 import com.pelterio.ambalabreakingnews.repository.retrofit.OTP_MAIN
@@ -63,6 +65,18 @@ abstract class AppTest {
     fun launchHome(ticker: String = "Ticker , "): HomeActivity {
         val intent = Intent(RuntimeEnvironment.getApplication(), HomeActivity::class.java).putExtra("breaking_news", ticker)
         return Robolectric.buildActivity(HomeActivity::class.java, intent).setup().visible().get()
+    }
+
+    /** The screen that the activity shows in containerId, once it is a T. */
+    inline fun <reified T : Fragment> shownIn(activity: FragmentActivity, containerId: Int): T {
+        waitUntil(T::class.java.simpleName) { activity.supportFragmentManager.findFragmentById(containerId) is T }
+        return activity.supportFragmentManager.findFragmentById(containerId) as T
+    }
+
+    /** The screen that a drawer item opens. */
+    inline fun <reified T : Fragment> fromDrawer(home: HomeActivity, itemId: Int, containerId: Int = R.id.flContainerMain): T {
+        home.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(itemId, 0)
+        return shownIn(home, containerId)
     }
 
     /** The list of a screen once it holds count items. */

@@ -1,7 +1,6 @@
 package com.pelterio.ambalabreakingnews
 
 import android.view.View
-import com.google.android.material.navigation.NavigationView
 import com.pelterio.ambalabreakingnews.views.activities.HomeActivity
 import com.pelterio.ambalabreakingnews.views.activities.SplashActivity
 import com.pelterio.ambalabreakingnews.views.fragments.HumSeFragment
@@ -28,8 +27,7 @@ class HomeAndBackTest : AppTest() {
     @Test
     fun backPopsScreensThenClosesHomeWhileSplashRelaunchesItself() {
         val home = launchHome()
-        home.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.nav_ham, 0)
-        waitUntil("the about screen") { home.supportFragmentManager.findFragmentById(R.id.flContainerMain) is HumSeFragment }
+        fromDrawer<HumSeFragment>(home, R.id.nav_ham)
         home.onBackPressed()
         waitUntil("the about screen to close") { home.supportFragmentManager.findFragmentById(R.id.flContainerMain) == null }
         assertTrue(home.supportFragmentManager.findFragmentById(R.id.flContainer) is NewsFragment)

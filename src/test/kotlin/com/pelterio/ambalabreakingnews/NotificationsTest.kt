@@ -18,9 +18,7 @@ class NotificationsTest : AppTest() {
     private fun openNotifications(home: HomeActivity): NotificationFragment {
         home.findViewById<View>(R.id.ivNotification).performClick()
         assertEquals(View.GONE, home.findViewById<View>(R.id.tvCount).visibility)
-        var shown: NotificationFragment? = null
-        waitUntil("the notifications") { (home.supportFragmentManager.findFragmentById(R.id.flContainerMain) as? NotificationFragment).also { shown = it } != null }
-        return shown!!
+        return shownIn(home, R.id.flContainerMain)
     }
 
     @Test
@@ -31,9 +29,8 @@ class NotificationsTest : AppTest() {
         list.getChildAt(0).performClick()
         assertEquals(1, list.adapter!!.itemCount)
 
-        var single: SingleNotificationViewFragment? = null
-        waitUntil("the news") { (home.supportFragmentManager.findFragmentById(R.id.flContainerMain) as? SingleNotificationViewFragment).also { single = it } != null }
-        val title = single!!.requireView().findViewById<TextView>(R.id.tvTitleTop)
+        val single = shownIn<SingleNotificationViewFragment>(home, R.id.flContainerMain)
+        val title = single.requireView().findViewById<TextView>(R.id.tvTitleTop)
         waitUntil("the news title") { title.text.toString() == "चोरी के आरोप में दो गिरफ्तार" }
         assertEquals(listOf("4"), apiCalls("news_details").map { it["news_id"] })
         waitUntil("the delete request") { apiCalls("notification_delete").map { it["notification_id"] } == listOf(tapped.notification_id) }

@@ -34,8 +34,7 @@ class OpenNewsTest : AppTest() {
     fun aNewsRowOpensTheArticleWhoseShareTextCarriesItsFinalUrl() {
         val home = launchHome()
         tapRow(home, 0)
-        lateinit var article: NewsViewFragment
-        waitUntil("the article") { (home.supportFragmentManager.findFragmentById(R.id.flContainer) as? NewsViewFragment)?.also { article = it } != null }
+        val article = shownIn<NewsViewFragment>(home, R.id.flContainer)
         val view = article.requireView()
         assertEquals("अंबाला कैंट में नई सड़क का उद्घाटन", view.findViewById<TextView>(R.id.tvTitleTop).text.toString())
         assertEquals("<p>अंबाला कैंट में नई सड़क का उद्घाटन।अंबाला से हमारे संवाददाता की रिपोर्ट। </p>", view.findViewById<TextView>(R.id.tvNewsField).text.toString())
@@ -49,15 +48,14 @@ class OpenNewsTest : AppTest() {
         assertEquals("Whatsapp have not been installed.", snackbarAfter(home) { view.findViewById<android.view.View>(R.id.rlWhatsapp).performClick() })
 
         home.onBackPressed()
-        waitUntil("back on the news") { home.supportFragmentManager.findFragmentById(R.id.flContainer) is NewsFragment }
+        shownIn<NewsFragment>(home, R.id.flContainer)
     }
 
     @Test
     fun aVideoRowOpensTheVideoInAWebView() {
         val home = launchHome()
         tapRow(home, 1)
-        lateinit var video: WebShowFragment
-        waitUntil("the video") { (home.supportFragmentManager.findFragmentById(R.id.flContainer) as? WebShowFragment)?.also { video = it } != null }
+        val video = shownIn<WebShowFragment>(home, R.id.flContainer)
         val view = video.requireView()
         assertEquals("सदर बाज़ार में दिवाली की रौनक", view.findViewById<TextView>(R.id.tvTbTitle).text.toString())
         assertEquals(server.baseUrl + "news/2", shadowOf(view.findViewById<WebView>(R.id.wvPreview)).lastLoadedUrl)

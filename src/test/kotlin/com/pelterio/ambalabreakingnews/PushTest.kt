@@ -36,9 +36,7 @@ class PushTest : AppTest() {
         val tap = shadowOf(notification.contentIntent).savedIntent
         assertEquals("yes", tap.getStringExtra("pushnotification"))
         val splash = Robolectric.buildActivity(SplashActivity::class.java, tap).setup().get()
-        var shown: NotificationViewFragment? = null
-        waitUntil("the pushed news") { (splash.supportFragmentManager.findFragmentById(R.id.flContainerSplash) as? NotificationViewFragment).also { shown = it } != null }
-        val view = shown!!.requireView()
+        val view = shownIn<NotificationViewFragment>(splash, R.id.flContainerSplash).requireView()
         waitUntil("its title") { view.findViewById<TextView>(R.id.tvTitleTop).text.toString() == "चोरी के आरोप में दो गिरफ्तार" }
         assertEquals(listOf("4"), apiCalls("news_details").map { it["news_id"] })
 

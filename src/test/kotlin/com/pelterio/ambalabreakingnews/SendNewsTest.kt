@@ -12,7 +12,6 @@ import android.widget.Button
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
-import com.google.android.material.navigation.NavigationView
 import com.pelterio.ambalabreakingnews.views.activities.HomeActivity
 import com.pelterio.ambalabreakingnews.views.fragments.SentNewsFragment
 import org.junit.Assert.assertEquals
@@ -61,10 +60,8 @@ class SendNewsTest : AppTest() {
         Robolectric.setupContentProvider(MediaStoreProvider::class.java, "media")
         val home = launchHome()
         shadowOf(home.application).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE)
-        home.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.newsSend, 0)
-        var form: SentNewsFragment? = null
-        waitUntil("the form") { (home.supportFragmentManager.findFragmentById(R.id.flContainerMain) as? SentNewsFragment).also { form = it } != null }
-        val view = form!!.requireView()
+        val form = fromDrawer<SentNewsFragment>(home, R.id.newsSend)
+        val view = form.requireView()
         val submit = view.findViewById<Button>(R.id.btnSubmit)
         for ((field, value, message) in listOf(
             Triple(R.id.edName, "Ravi", "Please add your Name"),
@@ -77,8 +74,8 @@ class SendNewsTest : AppTest() {
         assertEquals("Add pictures", snackbarAfter(home) { submit.performClick() })
 
         val thumbnails = view.findViewById<RecyclerView>(R.id.recyclerView)
-        pickFromGallery(home, form!!)
-        pickFromGallery(home, form!!)
+        pickFromGallery(home, form)
+        pickFromGallery(home, form)
         waitUntil("two thumbnails") { thumbnails.adapter!!.itemCount == 2 }
         waitUntil("two thumbnails shown") { thumbnails.childCount == 2 }
         thumbnails.getChildAt(1).findViewById<android.view.View>(R.id.ivDelete).performClick()

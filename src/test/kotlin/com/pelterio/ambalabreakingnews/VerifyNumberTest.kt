@@ -3,7 +3,6 @@ package com.pelterio.ambalabreakingnews
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
-import com.google.android.material.navigation.NavigationView
 import com.pelterio.ambalabreakingnews.views.fragments.SentNewsFragment
 import com.pelterio.ambalabreakingnews.views.fragments.VerifyMobileNumberFragment
 import org.junit.Assert.assertEquals
@@ -15,10 +14,7 @@ class VerifyNumberTest : AppTest() {
     @Test
     fun verifyNeedsTenDigitsThenAcceptsOnlyTheCodeSentBySms() {
         val home = launchHome()
-        home.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.newsSend, 0)
-        var form: SentNewsFragment? = null
-        waitUntil("the form") { (home.supportFragmentManager.findFragmentById(R.id.flContainerMain) as? SentNewsFragment).also { form = it } != null }
-        val formView = form!!.requireView()
+        val formView = fromDrawer<SentNewsFragment>(home, R.id.newsSend).requireView()
         val phone = formView.findViewById<EditText>(R.id.edPhone)
         for (number in listOf("98765", "98765432101")) {
             phone.setText(number)
@@ -26,13 +22,12 @@ class VerifyNumberTest : AppTest() {
         }
         phone.setText("9876543210")
         formView.findViewById<View>(R.id.tvVerifyNumber).performClick()
-        var verify: VerifyMobileNumberFragment? = null
-        waitUntil("the verify screen") { (home.supportFragmentManager.findFragmentById(R.id.flContainerForm) as? VerifyMobileNumberFragment).also { verify = it } != null }
+        val verify = shownIn<VerifyMobileNumberFragment>(home, R.id.flContainerForm)
         waitUntil("the SMS") { server.smsMessages.size == 1 }
         assertEquals("9876543210", server.smsMessages[0].dest)
         val code = Regex("number=(\\d{4})$").find(server.smsMessages[0].msg)!!.groupValues[1]
 
-        val view = verify!!.requireView()
+        val view = verify.requireView()
         val typed = view.findViewById<EditText>(R.id.etHidden)
         typed.setText(code.substring(0, 2))
         assertTrue(view.findViewById<TextView>(R.id.tvPinThree).isSelected)
