@@ -37,7 +37,7 @@ class OpenNewsTest : AppTest() {
         val article = shownIn<NewsViewFragment>(home, R.id.flContainer)
         val view = article.requireView()
         assertEquals("अंबाला कैंट में नई सड़क का उद्घाटन", view.findViewById<TextView>(R.id.tvTitleTop).text.toString())
-        assertEquals("<p>अंबाला कैंट में नई सड़क का उद्घाटन।अंबाला से हमारे संवाददाता की रिपोर्ट। </p>", view.findViewById<TextView>(R.id.tvNewsField).text.toString())
+        assertEquals("अंबाला कैंट में नई सड़क का उद्घाटन।अंबाला से हमारे संवाददाता की रिपोर्ट। ", view.findViewById<TextView>(R.id.tvNewsField).text.toString())
         waitUntil("the link preview") { article.getLinkView.isNotEmpty() }
 
         val app = RuntimeEnvironment.getApplication()
