@@ -4,17 +4,19 @@ package com.pelterio.ambalabreakingnews.utils
 
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
+import androidx.fragment.app.FragmentTransaction
+
+private fun slidingTransaction(fragmentManager: FragmentManager): FragmentTransaction {
+    return fragmentManager.beginTransaction()
+        .setCustomAnimations(android.R.anim.slide_in_left, android.R.anim.slide_out_right, android.R.anim.slide_in_left, android.R.anim.slide_out_right)
+}
 
 /**
  * Adds the fragment over what containerId holds, sliding in, and puts the transaction on the back
  * stack under tag.
  */
 fun addSlidingFragmentBackStack(fragmentManager: FragmentManager, fragment: Fragment, tag: String, containerId: Int) {
-    fragmentManager.beginTransaction()
-        .setCustomAnimations(android.R.anim.slide_in_left, android.R.anim.slide_out_right, android.R.anim.slide_in_left, android.R.anim.slide_out_right)
-        .add(containerId, fragment, tag)
-        .addToBackStack(tag)
-        .commit()
+    slidingTransaction(fragmentManager).add(containerId, fragment, tag).addToBackStack(tag).commit()
 }
 
 @JvmName("addSlidingFragmentBackStackTo")
@@ -27,9 +29,5 @@ fun FragmentManager.addSlidingFragmentBackStack(fragment: Fragment, tag: String,
  * back stack under tag.
  */
 fun replaceSlidingFragmentBackStack(fragmentManager: FragmentManager, fragment: Fragment, tag: String, containerId: Int) {
-    fragmentManager.beginTransaction()
-        .setCustomAnimations(android.R.anim.slide_in_left, android.R.anim.slide_out_right, android.R.anim.slide_in_left, android.R.anim.slide_out_right)
-        .replace(containerId, fragment, tag)
-        .addToBackStack(tag)
-        .commit()
+    slidingTransaction(fragmentManager).replace(containerId, fragment, tag).addToBackStack(tag).commit()
 }
