@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Looper
 import android.provider.Settings
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.core.widget.NestedScrollView
 import androidx.fragment.app.Fragment
@@ -20,6 +21,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import com.pelterio.ambalabreakingnews.views.activities.HomeActivity
 import portal.PortalServer
 import java.io.File
@@ -62,9 +64,11 @@ abstract class AppTest {
     }
 
     /** HomeActivity as SplashActivity starts it. */
-    fun launchHome(ticker: String = "Ticker , "): HomeActivity {
+    fun launchHome(ticker: String = "Ticker , "): HomeActivity = homeController(ticker).setup().visible().get()
+
+    fun homeController(ticker: String = "Ticker , "): ActivityController<HomeActivity> {
         val intent = Intent(RuntimeEnvironment.getApplication(), HomeActivity::class.java).putExtra("breaking_news", ticker)
-        return Robolectric.buildActivity(HomeActivity::class.java, intent).setup().visible().get()
+        return Robolectric.buildActivity(HomeActivity::class.java, intent)
     }
 
     /** The screen that the activity shows in containerId, once it is a T. */
@@ -106,14 +110,26 @@ abstract class AppTest {
         const val DEVICE_ID = "a1b2c3d4e5f60708"
     }
 
-    /** The text of the snackbar that the activity shows after action. */
+    /**
+     * The text of the first snackbar that the activity shows after action. It is caught as it is
+     * added: frames may run within one step of the looper, long enough for a snackbar to come and go.
+     */
     fun snackbarAfter(activity: Activity, action: () -> Unit): String {
-        val root = activity.window.decorView
-        while (root.findViewById<TextView>(R.id.snackbar_text) != null) {
-            root.findViewById<TextView>(R.id.snackbar_text).id = View.NO_ID
+        val content = activity.findViewById<ViewGroup>(android.R.id.content)
+        var text: String? = null
+        content.setOnHierarchyChangeListener(object : ViewGroup.OnHierarchyChangeListener {
+            override fun onChildViewAdded(parent: View, child: View) {
+                text = text ?: child.findViewById<TextView>(R.id.snackbar_text)?.text?.toString()
+            }
+
+            override fun onChildViewRemoved(parent: View, child: View) {}
+        })
+        try {
+            action()
+            waitUntil("a snackbar") { text != null }
+        } finally {
+            content.setOnHierarchyChangeListener(null)
         }
-        action()
-        waitUntil("a snackbar") { root.findViewById<TextView>(R.id.snackbar_text) != null }
-        return root.findViewById<TextView>(R.id.snackbar_text).text.toString()
+        return text!!
     }
 }

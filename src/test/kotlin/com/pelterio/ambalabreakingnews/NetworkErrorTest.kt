@@ -1,7 +1,7 @@
 package com.pelterio.ambalabreakingnews
 
 import com.pelterio.ambalabreakingnews.repository.retrofit.BASE_URL
-import android.widget.TextView
+import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.shadows.ShadowDialog
 import java.net.ServerSocket
@@ -12,9 +12,10 @@ class NetworkErrorTest : AppTest() {
     fun unreachableServerClosesTheLoaderAndShowsTheNetworkError() {
         val closedPort = ServerSocket(0).use { it.localPort }
         BASE_URL = "http://127.0.0.1:$closedPort/"
-        val home = launchHome()
-        val root = home.window.decorView
-        waitUntil("the network error") { root.findViewById<TextView>(R.id.snackbar_text)?.text?.toString() == home.getString(R.string.networkError) }
+        // Listens for the snackbar before the first request can fail.
+        val controller = homeController().create()
+        val home = controller.get()
+        assertEquals(home.getString(R.string.networkError), snackbarAfter(home) { controller.start().postCreate(null).resume().visible() })
         waitUntil("the loader to close") { !ShadowDialog.getLatestDialog().isShowing }
     }
 }
