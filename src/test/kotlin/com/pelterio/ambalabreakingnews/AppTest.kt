@@ -113,9 +113,12 @@ abstract class AppTest {
     /**
      * The text of the first snackbar that the activity shows after action. It is caught as it is
      * added: frames may run within one step of the looper, long enough for a snackbar to come and go.
+     * The last snackbar goes first: Material's SnackbarManager holds a snackbar that waits for another
+     * to go only weakly, and a garbage collection then loses it.
      */
     fun snackbarAfter(activity: Activity, action: () -> Unit): String {
         val content = activity.findViewById<ViewGroup>(android.R.id.content)
+        waitUntil("the last snackbar to go") { (0 until content.childCount).none { content.getChildAt(it).findViewById<View>(R.id.snackbar_text) != null } }
         var text: String? = null
         content.setOnHierarchyChangeListener(object : ViewGroup.OnHierarchyChangeListener {
             override fun onChildViewAdded(parent: View, child: View) {
