@@ -25,6 +25,8 @@ import org.robolectric.android.controller.ActivityController
 import com.pelterio.ambalabreakingnews.views.activities.HomeActivity
 import portal.PortalServer
 import java.io.File
+import java.net.ServerSocket
+import java.nio.file.Files
 import java.time.Duration
 
 /**
@@ -51,6 +53,14 @@ abstract class AppTest {
         // Lets a snackbar still on screen time out: the snackbar queue outlives the test.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
         server.stop()
+    }
+
+    /** Serves the sample data as edit changes it. */
+    fun serveSample(edit: (String) -> String) {
+        server.stop()
+        val file = File(Files.createTempDirectory("portal").toFile(), "portal.json").apply { writeText(edit(File("stubs/data/portal.json").readText())) }
+        server = PortalServer(file).start()
+        BASE_URL = server.baseUrl
     }
 
     /** Runs the main looper, moving its clock on, until condition holds. */
@@ -103,6 +113,9 @@ abstract class AppTest {
         val end = System.currentTimeMillis() + 500
         waitUntil("half a second") { System.currentTimeMillis() > end }
     }
+
+    /** A base url where nothing answers. */
+    fun unreachableUrl() = "http://127.0.0.1:${ServerSocket(0).use { it.localPort }}/"
 
     fun apiCalls(apiName: String) = synchronized(server) { server.apiRequests.filter { it["api_name"] == apiName } }
 

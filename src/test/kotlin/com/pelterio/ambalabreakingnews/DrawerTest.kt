@@ -3,6 +3,7 @@ package com.pelterio.ambalabreakingnews
 import android.content.Intent
 import android.net.Uri
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.navigation.NavigationView
 import com.pelterio.ambalabreakingnews.views.fragments.CatFragment
 import com.pelterio.ambalabreakingnews.views.fragments.HumSeFragment
@@ -31,6 +32,12 @@ class DrawerTest : AppTest() {
 
         val about = fromDrawer<HumSeFragment>(home, R.id.nav_ham)
         assertEquals(home.getString(R.string.menu_ham_se), about.requireView().findViewById<TextView>(R.id.tvTbTitle).text.toString())
+        // Back from the about screen, the video list's views are made anew with the same rows.
+        home.onBackPressed()
+        waitUntil("the video list") { home.supportFragmentManager.findFragmentById(R.id.flContainerMain) === videos }
+        listWith(videos, 2)
+        settle()
+        assertEquals(2, videos.requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter!!.itemCount)
 
         fromDrawer<SentNewsFragment>(home, R.id.newsSend)
         fromDrawer<NewsFragment>(home, R.id.nav_all, R.id.flContainer)

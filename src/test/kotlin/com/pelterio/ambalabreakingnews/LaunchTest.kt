@@ -2,6 +2,7 @@ package com.pelterio.ambalabreakingnews
 
 import android.content.Intent
 import android.widget.TextView
+import com.pelterio.ambalabreakingnews.repository.retrofit.BASE_URL
 import com.pelterio.ambalabreakingnews.views.activities.HomeActivity
 import com.pelterio.ambalabreakingnews.views.activities.SplashActivity
 import com.pelterio.ambalabreakingnews.views.fragments.NewsFragment
@@ -27,5 +28,15 @@ class LaunchTest : AppTest() {
         assertEquals(ticker, home.findViewById<TextView>(R.id.tvMoving).text.toString())
         assertTrue(home.supportFragmentManager.findFragmentById(R.id.flContainer) is NewsFragment)
         waitUntil("the notification badge") { home.findViewById<TextView>(R.id.tvCount).text.toString() == "2" }
+    }
+
+    @Test
+    fun splashMovesOnWithAnEmptyTickerWhenTheBreakingNewsCannotBeHad() {
+        BASE_URL = unreachableUrl()
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        var next: Intent? = null
+        waitUntil("HomeActivity to be started") { shadowOf(splash).nextStartedActivity?.also { next = it } != null }
+        assertEquals(HomeActivity::class.java.name, next!!.component!!.className)
+        assertEquals("", next!!.getStringExtra("breaking_news"))
     }
 }

@@ -4,14 +4,12 @@ import com.pelterio.ambalabreakingnews.repository.retrofit.BASE_URL
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.shadows.ShadowDialog
-import java.net.ServerSocket
 
 class NetworkErrorTest : AppTest() {
 
     @Test
     fun unreachableServerClosesTheLoaderAndShowsTheNetworkError() {
-        val closedPort = ServerSocket(0).use { it.localPort }
-        BASE_URL = "http://127.0.0.1:$closedPort/"
+        BASE_URL = unreachableUrl()
         // Listens for the snackbar before the first request can fail.
         val controller = homeController().create()
         val home = controller.get()

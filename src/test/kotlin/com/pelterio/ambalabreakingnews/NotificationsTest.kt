@@ -2,16 +2,12 @@ package com.pelterio.ambalabreakingnews
 
 import android.view.View
 import android.widget.TextView
-import com.pelterio.ambalabreakingnews.repository.retrofit.BASE_URL
 import com.pelterio.ambalabreakingnews.views.activities.HomeActivity
 import com.pelterio.ambalabreakingnews.views.adapters.NotificationAdapter
 import com.pelterio.ambalabreakingnews.views.fragments.NotificationFragment
 import com.pelterio.ambalabreakingnews.views.fragments.SingleNotificationViewFragment
 import org.junit.Assert.assertEquals
 import org.junit.Test
-import portal.PortalServer
-import java.io.File
-import java.nio.file.Files
 
 class NotificationsTest : AppTest() {
 
@@ -23,26 +19,26 @@ class NotificationsTest : AppTest() {
 
     @Test
     fun tappingANotificationRemovesItOpensItsNewsAndDeletesIt() {
+        serveSample { it.replace(Regex("\"चोरी के आरोप में दो गिरफ्तार।[^\"]*\""), "\"<p>चोरी के आरोप में दो <b>गिरफ्तार</b>।</p>\"") }
         val home = launchHome()
         val list = listWith(openNotifications(home), 2)
         val tapped = (list.adapter as NotificationAdapter).dataList[0]
+        list.getChildAt(0).performClick()
+        // A second tap before the list is laid out anew finds no row to remove.
         list.getChildAt(0).performClick()
         assertEquals(1, list.adapter!!.itemCount)
 
         val single = shownIn<SingleNotificationViewFragment>(home, R.id.flContainerMain)
         val title = single.requireView().findViewById<TextView>(R.id.tvTitleTop)
         waitUntil("the news title") { title.text.toString() == "चोरी के आरोप में दो गिरफ्तार" }
+        assertEquals("चोरी के आरोप में दो गिरफ्तार।", single.requireView().findViewById<TextView>(R.id.tvNewsField).text.toString().trim())
         assertEquals(listOf("4"), apiCalls("news_details").map { it["news_id"] })
         waitUntil("the delete request") { apiCalls("notification_delete").map { it["notification_id"] } == listOf(tapped.notification_id) }
     }
 
     @Test
     fun withoutNotificationsTheListSaysSo() {
-        server.stop()
-        val data = File("stubs/data/portal.json").readText().replace(Regex("\"notifications\": \\[[^\\]]*\\]"), "\"notifications\": []")
-        val file = File(Files.createTempDirectory("portal").toFile(), "portal.json").apply { writeText(data) }
-        server = PortalServer(file).start()
-        BASE_URL = server.baseUrl
+        serveSample { it.replace(Regex("\"notifications\": \\[[^\\]]*\\]"), "\"notifications\": []") }
 
         val home = launchHome()
         val tvNoData = openNotifications(home).requireView().findViewById<TextView>(R.id.tvNoData)

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.webkit.WebView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
 import com.pelterio.ambalabreakingnews.views.activities.HomeActivity
 import com.pelterio.ambalabreakingnews.views.fragments.AllFragment
 import com.pelterio.ambalabreakingnews.views.fragments.NewsFragment
@@ -19,7 +20,8 @@ class OpenNewsTest : AppTest() {
 
     private fun tapRow(home: HomeActivity, position: Int) {
         val news = home.supportFragmentManager.findFragmentById(R.id.flContainer) as NewsFragment
-        val list = listWith(news.childFragmentManager.fragments.first { it is AllFragment }, 5)
+        val list = news.childFragmentManager.fragments.first { it is AllFragment }.requireView().findViewById<RecyclerView>(R.id.recyclerView)
+        waitUntil("rows laid out") { list.childCount > position && !list.isLayoutRequested }
         list.getChildAt(position).performClick()
     }
 
@@ -61,5 +63,16 @@ class OpenNewsTest : AppTest() {
         assertEquals(server.baseUrl + "news/2", shadowOf(view.findViewById<WebView>(R.id.wvPreview)).lastLoadedUrl)
         waitUntil("the link preview") { video.getLinkView == server.baseUrl + "news/2" }
         assertTrue(shared(home, video, R.id.rlShare).startsWith(server.baseUrl + "news/2\n\n"))
+
+        // Left before its link preview comes (the portal holds it back), the screen lets it go.
+        home.onBackPressed()
+        shownIn<NewsFragment>(home, R.id.flContainer)
+        synchronized(server) {
+            tapRow(home, 1)
+            val leaving = shownIn<WebShowFragment>(home, R.id.flContainer)
+            home.onBackPressed()
+            waitUntil("the video screen to go") { leaving.activity == null }
+        }
+        settle()
     }
 }

@@ -15,6 +15,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.net.ServerSocket
 
 class PushTest : AppTest() {
 
@@ -44,5 +45,18 @@ class PushTest : AppTest() {
         val home = shadowOf(splash).nextStartedActivity
         assertEquals(HomeActivity::class.java.name, home.component!!.className)
         assertTrue(home.getStringExtra("breaking_news")!!.startsWith("अंबाला कैंट में नई सड़क का उद्घाटन , "))
+
+        // Left before its link preview comes (its page is on a host that holds it back), the screen
+        // lets it go.
+        ServerSocket(0).use { silent ->
+            serveSample { it.replace("\"/n/4\"", "\"http://127.0.0.1:${silent.localPort}/n/4\"") }
+            val again = Robolectric.buildActivity(SplashActivity::class.java, tap).setup().get()
+            val leaving = shownIn<NotificationViewFragment>(again, R.id.flContainerSplash)
+            val title = leaving.requireView().findViewById<TextView>(R.id.tvTitleTop)
+            waitUntil("its title") { title.text.toString() == "चोरी के आरोप में दो गिरफ्तार" }
+            again.onBackPressed()
+            waitUntil("the news screen to go") { leaving.activity == null }
+        }
+        settle()
     }
 }

@@ -28,11 +28,11 @@ import javax.imageio.ImageIO
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class SendNewsTest : AppTest() {
 
-    /** The gallery's media store: each picture's file path under its content uri. */
+    /** The gallery's media store: each picture's file path under its content uri, none for a picture with no file. */
     class MediaStoreProvider : ContentProvider() {
         override fun onCreate() = true
         override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, sortOrder: String?): Cursor =
-            MatrixCursor(arrayOf(MediaStore.Images.Media.DATA)).apply { addRow(arrayOf(pictures[uri.lastPathSegment!!.toInt()].path)) }
+            MatrixCursor(arrayOf(MediaStore.Images.Media.DATA)).apply { addRow(arrayOf(pictures[uri.lastPathSegment!!.toInt()]?.path)) }
         override fun getType(uri: Uri): String? = null
         override fun insert(uri: Uri, values: ContentValues?): Uri? = null
         override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
@@ -40,15 +40,15 @@ class SendNewsTest : AppTest() {
     }
 
     companion object {
-        val pictures = mutableListOf<File>()
+        val pictures = mutableListOf<File?>()
     }
 
-    private fun pickFromGallery(home: HomeActivity, form: SentNewsFragment) {
+    private fun pickFromGallery(home: HomeActivity, form: SentNewsFragment, onDevice: Boolean = true) {
         form.requireView().findViewById<Button>(R.id.btnUpload).performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 0, 0)
         val picture = File(Files.createTempDirectory("gallery").toFile(), "picture.png")
         ImageIO.write(BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", picture)
-        pictures.add(picture)
+        pictures.add(picture.takeIf { onDevice })
         val pick = shadowOf(home).nextStartedActivityForResult.intent
         assertEquals(Intent.ACTION_PICK, pick.action)
         shadowOf(home).receiveResult(pick, Activity.RESULT_OK, Intent().setData(Uri.parse("content://media/external/images/media/${pictures.size - 1}")))
@@ -74,12 +74,16 @@ class SendNewsTest : AppTest() {
         assertEquals("Add pictures", snackbarAfter(home) { submit.performClick() })
 
         val thumbnails = view.findViewById<RecyclerView>(R.id.recyclerView)
+        // A picture with no file on the device (one kept in a cloud, say) is listed, but can't be sent.
+        pickFromGallery(home, form, onDevice = false)
+        waitUntil("its thumbnail") { thumbnails.adapter!!.itemCount == 1 }
+        assertEquals(home.getString(R.string.pictureError), snackbarAfter(home) { submit.performClick() })
         pickFromGallery(home, form)
         pickFromGallery(home, form)
-        waitUntil("two thumbnails") { thumbnails.adapter!!.itemCount == 2 }
-        waitUntil("two thumbnails shown") { thumbnails.childCount == 2 }
-        thumbnails.getChildAt(1).findViewById<android.view.View>(R.id.ivDelete).performClick()
-        assertEquals(1, thumbnails.adapter!!.itemCount)
+        waitUntil("three thumbnails") { thumbnails.adapter!!.itemCount == 3 }
+        waitUntil("three thumbnails shown") { thumbnails.childCount == 3 }
+        thumbnails.getChildAt(0).findViewById<android.view.View>(R.id.ivDelete).performClick()
+        assertEquals(2, thumbnails.adapter!!.itemCount)
 
         assertEquals("Thank you, Ravi. Your news has been sent.", snackbarAfter(home) { submit.performClick() })
         waitUntil("the form to close") { home.supportFragmentManager.findFragmentById(R.id.flContainerMain) == null }

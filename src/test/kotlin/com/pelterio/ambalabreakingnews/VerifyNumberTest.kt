@@ -20,11 +20,12 @@ class VerifyNumberTest : AppTest() {
             phone.setText(number)
             assertEquals("Please enter valid number", snackbarAfter(home) { formView.findViewById<View>(R.id.tvVerifyNumber).performClick() })
         }
-        phone.setText("9876543210")
+        // Typed with a space, as numbers often are.
+        phone.setText("98765 4321")
         formView.findViewById<View>(R.id.tvVerifyNumber).performClick()
         val verify = shownIn<VerifyMobileNumberFragment>(home, R.id.flContainerForm)
         waitUntil("the SMS") { server.smsMessages.size == 1 }
-        assertEquals("9876543210", server.smsMessages[0].dest)
+        assertEquals("98765 4321", server.smsMessages[0].dest)
         val code = Regex("number=(\\d{4})$").find(server.smsMessages[0].msg)!!.groupValues[1]
 
         val view = verify.requireView()

@@ -69,6 +69,8 @@ class FirebaseDataReceiver : BroadcastReceiver() {
                 // decodeStream returns null for data it cannot decode, and the big picture is then
                 // empty.
                 myBitmap = BitmapFactory.decodeStream(input)
+                input.close()
+                connection.disconnect()
 
             } catch (e:IOException) {
                 e.printStackTrace();

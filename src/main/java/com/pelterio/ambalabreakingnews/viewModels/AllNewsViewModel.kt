@@ -153,8 +153,8 @@ class AllNewsViewModel(application: Application) : AndroidViewModel(application)
     }
 
     /**
-     * images must be non-empty and its first path must decode to a bitmap. That work runs before
-     * any request is made, so a throw there leaves isLoading at observeLoader.
+     * images must be non-empty. A first path that doesn't decode to a bitmap (a video, or a
+     * picture with no file) is reported through errorResponse, and nothing is sent.
      */
     fun sentNews(
         auth: RequestBody,
@@ -170,6 +170,11 @@ class AllNewsViewModel(application: Application) : AndroidViewModel(application)
 
         // Only the first image is uploaded, re-encoded as JPEG at quality 80
         val bmp = BitmapFactory.decodeFile(images.get(0).path)
+        if (bmp == null) {
+            isLoading.value = false
+            errorResponse.value = mContext.resources.getString(R.string.pictureError)
+            return
+        }
         // The whole JPEG is held in memory, and the request body is built from this byte array.
         val stream = ByteArrayOutputStream()
         bmp.compress(Bitmap.CompressFormat.JPEG, 80, stream)

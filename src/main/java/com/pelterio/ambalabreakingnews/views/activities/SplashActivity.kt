@@ -112,6 +112,8 @@ class SplashActivity : BaseAppCompatActivity() {
         videoViewModel.errorResponse.observe(this@SplashActivity, Observer<String> { s ->
             if (s != null && s.isNotEmpty()) {
                 Log.d("error", s)
+                // Without the breaking news the timer still runs, and the ticker stays empty.
+                startLoginCounter.start()
                 // Resetting to "" stops the same error from being logged again when the observer
                 // re-fires. Empty values are skipped by the check above.
                 videoViewModel.errorResponse.value = ""

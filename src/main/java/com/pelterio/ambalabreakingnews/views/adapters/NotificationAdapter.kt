@@ -44,7 +44,9 @@ class NotificationAdapter(val mContext: Context ,val dataList : MutableList<Data
             itemView.setOnClickListener(object : View.OnClickListener{
                 override fun onClick(view: View?) {
                     // adapterPosition is read at click time, so it reflects the current list.
-                    // dataList is the caller's own list, so the caller's list shrinks too.
+                    // NO_POSITION means a tap already took this row, before the list was laid out
+                    // anew. dataList is the caller's own list, so the caller's list shrinks too.
+                    if (adapterPosition == RecyclerView.NO_POSITION) return
                     dataList.removeAt(adapterPosition)
                     // item was captured at bind time, so the fragment still receives it after
                     // removal.

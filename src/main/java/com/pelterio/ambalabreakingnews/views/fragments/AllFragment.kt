@@ -34,8 +34,8 @@ class AllFragment : BaseFragment() {
     var pastVisibleItem = 0
     /**
      * Gates paging so only one page request runs at a time. It is cleared when a request is sent
-     * and set again only when a page with items arrives. After an empty page it stays false, and
-     * no further pages load.
+     * and set again only when a page with items arrives or the request fails. After an empty page
+     * it stays false, and no further pages load.
      */
     var isLoadingMore = true
     private val allNewsDataList: MutableList<NewsListData> = ArrayList()
@@ -57,12 +57,13 @@ class AllFragment : BaseFragment() {
     }
 
     /**
-     * The WebView is paused or resumed as the page becomes hidden or shown. The activity check
-     * skips this before the fragment is attached.
+     * The WebView is paused or resumed as the page becomes hidden or shown. The view check skips
+     * this while the fragment has no view: before it is attached, or while the pager holds it
+     * without one.
      */
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
-        if (activity != null) {
+        if (view != null) {
             if (!isVisibleToUser) {
                 requireView().findViewById<WebView>(R.id.webView).onPause()
             } else {
@@ -110,6 +111,8 @@ class AllFragment : BaseFragment() {
             ViewModelProviders.of(this).get(AllNewsViewModel::class.java)
 
         observeViewModel()
+        // A view made anew shows the news already loaded, with its video.
+        if (allNewsDataList.isNotEmpty()) setView()
         requireView().findViewById<NestedScrollView>(R.id.nestedScrollView)
             .setOnScrollChangeListener(
                 NestedScrollView.OnScrollChangeListener { v, _, scrollY, _, oldScrollY ->
@@ -153,6 +156,9 @@ class AllFragment : BaseFragment() {
     }
 
     private fun observeViewModel() {
+        // The observers last as long as the fragment: a view made anew keeps them rather than adding
+        // more, each of which would get the last page again and append it.
+        if (allNewsListViewModel.getNewsListResponse.hasObservers()) return
         allNewsListViewModel.isLoading().observe(this, Observer {
             if (it != null) {
                 if (it) {
@@ -165,6 +171,8 @@ class AllFragment : BaseFragment() {
         allNewsListViewModel.errorResponse.observe(this, Observer { error ->
             if (error != null && error.isNotEmpty()) {
                 Log.d("error", error)
+                // The failed page can be asked for again.
+                isLoadingMore = true
                 (requireActivity() as BaseAppCompatActivity).showSnackBar(error)
                 // Reset so the same message is not shown again. The empty check above skips this
                 // reset value.
@@ -203,12 +211,13 @@ class AllFragment : BaseFragment() {
         bidsAdapter.notifyDataSetChanged()
 
         requireView().findViewById<WebView>(R.id.webView).settings.javaScriptEnabled = true
-        // The WebView always shows the first video item in the whole list, and it is reloaded each
-        // time a page arrives.
+        // The WebView shows the first video item in the whole list. It is loaded once, so a later
+        // page doesn't restart it.
         for (i in allNewsDataList.indices) {
             if (allNewsDataList[i].news_type == "video") {
-                requireView().findViewById<WebView>(R.id.webView)
-                    .loadUrl(allNewsDataList[i].news_video_url)
+                if (requireView().findViewById<WebView>(R.id.webView).url != allNewsDataList[i].news_video_url)
+                    requireView().findViewById<WebView>(R.id.webView)
+                        .loadUrl(allNewsDataList[i].news_video_url)
                 requireView().findViewById<WebView>(R.id.webView).webViewClient = WebViewClient()
                 break
             }

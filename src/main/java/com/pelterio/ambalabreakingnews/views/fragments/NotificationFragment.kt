@@ -92,6 +92,9 @@ class NotificationFragment : BaseRecyclerViewFragment() {
      * Observing viewmodel for data updation
      */
     private fun observeViewModel() {
+        // The observers last as long as the fragment: a view made anew keeps them rather than adding
+        // more, each of which would get the last list again.
+        if (videoViewModel.getAllNotification.hasObservers()) return
 
         /**
          * Progressbar & its visibility

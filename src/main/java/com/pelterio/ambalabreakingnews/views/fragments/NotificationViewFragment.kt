@@ -198,6 +198,12 @@ class NotificationViewFragment : BaseFragment() {
         })
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        // Cancels the preview crawl started in setView once the fragment is destroyed.
+        textCrawler.cancel()
+    }
+
     override fun getLayoutId(): Int {
         return R.layout.activity_notification
     }

@@ -191,10 +191,12 @@ class SentNewsFragment :BaseFragment() {
                 }
                 1 -> {
                     isCameraImageSelected = true
+                    isCameraVideoSelected = false
                     checkCameraPermissions("Image")
                 }
                 2 -> {
                     isCameraVideoSelected = true
+                    isCameraImageSelected = false
                     checkCameraPermissions("Video")
                 }
             }
@@ -236,7 +238,7 @@ class SentNewsFragment :BaseFragment() {
             values.put(MediaStore.Images.Media.DESCRIPTION, "From your Camera")
             // This inserts an empty media entry whose URI the camera app writes into. It is kept
             // in a field because onActivityResult only gets the request code back.
-            currentVideoUri = activity!!.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)
+            currentVideoUri = activity!!.contentResolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values)
 
             val intent = Intent(MediaStore.ACTION_VIDEO_CAPTURE)
             // EXTRA_DURATION_LIMIT is in seconds, so recordings stop at 30 seconds.
@@ -325,16 +327,15 @@ class SentNewsFragment :BaseFragment() {
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == 101 && data != null) {
                 val selectedImage: Uri = data.data!!
-                // This passes the current isImage flag. In this class it is assigned only in the
-                // video branch below.
-                addToList(getRealPathFromURI(requireContext(), selectedImage), isImage)
+                // Gallery and camera pictures are images; only the video branch below passes false.
+                addToList(getRealPathFromURI(requireContext(), selectedImage), true)
 
             }
             // With EXTRA_OUTPUT set, the camera writes into the URI stored before launch, so the
             // result is read from currentImageUri rather than from data.
             if (requestCode == 102) {
                 if (currentImageUri != null) {
-                    addToList(getRealPathFromURI(requireContext(), currentImageUri!!), isImage)
+                    addToList(getRealPathFromURI(requireContext(), currentImageUri!!), true)
 
                 }
             }
@@ -359,12 +360,12 @@ class SentNewsFragment :BaseFragment() {
         var cursor: Cursor? = null
         try {
             val proj = arrayOf(MediaStore.Images.Media.DATA)
-            // Only the DATA column is read, from the first row.
+            // Only the DATA column is read, from the first row. With no row or no path (a picture
+            // kept in a cloud, say), the content URI stands for it, as it does for a video.
             cursor = context.contentResolver.query(contentUri, proj, null, null, null)
             val column_index = cursor!!
                 .getColumnIndexOrThrow(MediaStore.Images.Media.DATA)
-            cursor.moveToFirst()
-            return cursor.getString(column_index)
+            return if (cursor.moveToFirst() && !cursor.isNull(column_index)) cursor.getString(column_index) else contentUri.toString()
         } finally {
             // The cursor is closed even when reading the column throws.
             cursor?.close()

@@ -96,7 +96,9 @@ class SingleNotificationViewFragment : BaseFragment() {
     }
 
     private fun observeViewModel() {
-        // Observers are tied to the fragment's lifecycle, not its view's.
+        // Observers are tied to the fragment's lifecycle, not its view's: a view made anew keeps
+        // them rather than adding more, each of which would show the news again.
+        if (videoViewModel.getSingleNewsResponse.hasObservers()) return
         videoViewModel.isLoading().observe(this, {
             if (it != null) {
                 if (it) {
@@ -152,12 +154,11 @@ class SingleNotificationViewFragment : BaseFragment() {
         requireView().findViewById<TextView>(R.id.tvNewsField).text =
             Html.fromHtml(data?.news_full_description).toString()
 
-        // This second assignment replaces the text set just above, so the field shows the raw
-        // description with only "&nbsp;" and the literal "[&hellip;]," removed, not the
-        // HTML-rendered text.
+        // This second assignment replaces the text set just above: the description with "&nbsp;"
+        // and the literal "[&hellip;]," removed, then rendered from HTML.
         requireView().findViewById<TextView>(R.id.tvNewsField).text =
-            data?.news_full_description?.replace("&nbsp;", "")
-                ?.replace("[&hellip;],", "")
+            Html.fromHtml(data?.news_full_description?.replace("&nbsp;", "")
+                ?.replace("[&hellip;],", "")).toString()
         getImagePath = data?.news_image_url.toString()
         // The !! throws on a null news_url before the preview, the notification delete and the
         // share listeners are set up.
@@ -214,6 +215,12 @@ class SingleNotificationViewFragment : BaseFragment() {
         videoViewModel.removeNews(paramAPIKey, paramMType, paramsId, true)
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        // Cancels the preview crawl started in setView once the fragment is destroyed.
+        textCrawler.cancel()
+    }
+
     private var linkPreviewCallback: LinkPreviewCallback = object : LinkPreviewCallback {
         override fun onPos(sourceContent: SourceContent, b: Boolean) {
             (requireActivity() as BaseAppCompatActivity).dismissDialog()
@@ -265,6 +272,8 @@ class SingleNotificationViewFragment : BaseFragment() {
                 connection.connect()
                 val input = connection.inputStream
                 val myBitmap = BitmapFactory.decodeStream(input)
+                input.close()
+                connection.disconnect()
                 setBitmap(myBitmap)
             } catch (e: IOException) {
                 Log.e("TAG", e.toString())

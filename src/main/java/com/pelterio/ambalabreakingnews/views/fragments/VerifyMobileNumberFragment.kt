@@ -193,7 +193,7 @@ class VerifyMobileNumberFragment : BaseFragment() {
             super.onPreExecute()
 
             mainUrl =
-                OTP_MAIN + getNumber + SEND_MESSAGE + URLEncoder.encode("AmbalaBreakingNews wants to verify your mobile number. Please add six digit OTP number=" + getOTPValue, "UTF-8") + PRIORITY
+                OTP_MAIN + URLEncoder.encode(getNumber, "UTF-8") + SEND_MESSAGE + URLEncoder.encode("AmbalaBreakingNews wants to verify your mobile number. Please add six digit OTP number=" + getOTPValue, "UTF-8") + PRIORITY
         }
 
         override fun doInBackground(vararg log: Void?): Void? {
@@ -203,6 +203,8 @@ class VerifyMobileNumberFragment : BaseFragment() {
                 HttpConnectionParams.setConnectionTimeout(param, 3000)
                 HttpConnectionParams.setSoTimeout(param, 7000)
                 val connection: URLConnection = updateURL.openConnection()
+                connection.connectTimeout = 3000
+                connection.readTimeout = 7000
                 connection.connect()
                 val bufferReader = BufferedReader(InputStreamReader(connection.getInputStream()))
                 bufferReader.close()

@@ -83,6 +83,9 @@ class VideoFragment : BaseRecyclerViewFragment() {
     }
 
     private fun observeViewModel() {
+        // The observers last as long as the fragment: a view made anew keeps them rather than adding
+        // more, each of which would get the last page again.
+        if (videoViewModel.getNewsListResponse.hasObservers()) return
         videoViewModel.isLoading().observe(this, Observer {it ->
             it?.let {
                 if(it){

@@ -100,6 +100,17 @@ class WebShowFragment : BaseFragment() {
         requireView().findViewById<WebView>(R.id.wvPreview).onPause()
     }
 
+    override fun onResume() {
+        super.onResume()
+        requireView().findViewById<WebView>(R.id.wvPreview).onResume()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // Cancels the preview crawl started in bindViews once the fragment is destroyed.
+        textCrawler.cancel()
+    }
+
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
         if(activity!=null && !isVisibleToUser){
@@ -131,7 +142,8 @@ class WebShowFragment : BaseFragment() {
             imagePresenter.dismissDialog()
             // finalUrl is the address the crawler ended on, which is shared instead of news_url.
             getLinkView = sourceContent.finalUrl
-            // resources requires the fragment to still be attached when the callback runs.
+            // resources requires the fragment to still be attached when the callback runs, which
+            // onDestroy's cancel makes sure of.
             getSharData = "\n\n"+
                     resources.getString(R.string.download_news) + "\n\n"+
                     resources.getString(R.string.app_link)+

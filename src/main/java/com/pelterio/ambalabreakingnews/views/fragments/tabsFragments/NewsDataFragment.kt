@@ -79,7 +79,7 @@ open class NewsDataFragment : BaseFragment() {
                             if (getPage.isNotEmpty()) {
                                 loadApis(getPage)
                                 // Blocks further page requests until the observer receives a
-                                // non-empty page and sets this back to true.
+                                // non-empty page, or the request fails, and sets this back to true.
                                 isLoadingMore = false
                             }
                         }
@@ -93,8 +93,11 @@ open class NewsDataFragment : BaseFragment() {
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
         // Setting the hint can happen before attach, when there is no activity to show the dialog.
-        if (activity != null && isVisibleToUser) {
+        // Only a tab with nothing loaded, and no request out, asks for its page; later pages come
+        // from scrolling.
+        if (activity != null && isVisibleToUser && isLoadingMore && allNewsDataList.isEmpty()) {
             loadApis(getPage)
+            isLoadingMore = false
         }
     }
 
@@ -121,6 +124,9 @@ open class NewsDataFragment : BaseFragment() {
     }
 
     private fun observeViewModel() {
+        // The observers last as long as the fragment: a view made anew keeps them rather than adding
+        // more, each of which would get the last page again and append it.
+        if (allNewsListViewModel.getCatNewsList.hasObservers()) return
         allNewsListViewModel.isLoading().observe(this, Observer {
             it?.let { isLoading ->
                 if (isLoading) (requireActivity() as BaseAppCompatActivity).showDialog()
@@ -131,6 +137,8 @@ open class NewsDataFragment : BaseFragment() {
         allNewsListViewModel.errorResponse.observe(this, Observer {
             if (it != null && it.isNotEmpty()) {
                 Log.d("error", it)
+                // The failed page can be asked for again.
+                isLoadingMore = true
                 // Reset to an empty string so the same message is not logged again, since empty
                 // values are skipped.
                 allNewsListViewModel.errorResponse.value = ""

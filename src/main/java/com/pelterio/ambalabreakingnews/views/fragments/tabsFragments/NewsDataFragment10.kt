@@ -102,8 +102,8 @@ class NewsDataFragment10 : BaseFragment() {
                                 if (getPage.length > 0) {
                                     loadApis(getPage)
                                     // Blocks further requests until the observer gets a non-empty
-                                    // page and sets this back to true; an empty or failed response
-                                    // leaves paging stopped.
+                                    // page, or the request fails, and sets this back to true; an
+                                    // empty response leaves paging stopped.
                                     isLoadingMore = false
                                 }
                             }
@@ -116,10 +116,11 @@ class NewsDataFragment10 : BaseFragment() {
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
-        if (activity != null && isVisibleToUser) {
-            // Requests the page in getPage each time this tab becomes visible while attached;
-            // results are appended to the list.
+        if (activity != null && isVisibleToUser && isLoadingMore && allNewsDataList.isEmpty()) {
+            // Only a tab with nothing loaded, and no request out, asks for its page when it becomes
+            // visible while attached; later pages come from scrolling.
             loadApis(getPage)
+            isLoadingMore = false
         }
     }
 
@@ -150,6 +151,9 @@ class NewsDataFragment10 : BaseFragment() {
     }
 
     private fun observeViewModel() {
+        // The observers last as long as the fragment: a view made anew keeps them rather than adding
+        // more, each of which would get the last page again and append it.
+        if (allNewsListViewModel.getCatNewsList.hasObservers()) return
         allNewsListViewModel.isLoading().observe(this, Observer {
             if (it != null) {
                 // Requires the host activity to be a BaseAppCompatActivity.
@@ -161,6 +165,8 @@ class NewsDataFragment10 : BaseFragment() {
         allNewsListViewModel.errorResponse.observe(this, Observer {
             if (it != null && !it.isEmpty()) {
                 Log.d("error", it)
+                // The failed page can be asked for again.
+                isLoadingMore = true
                 // Cleared so the same message is not logged again when the observer receives the
                 // last value anew; the check above skips empty values.
                 allNewsListViewModel.errorResponse.value = ""

@@ -96,8 +96,9 @@ class NewsDataFragment2 : BaseFragment(){
                         if (visibleItemCount + pastVisibleItem >= totalItemCount) {
                             if (getPage.isNotEmpty()) {
                                 loadApis(getPage)
-                                // This blocks further requests until a page with data arrives. If
-                                // a page comes back empty, the flag stays false and paging stops.
+                                // This blocks further requests until a page with data arrives or
+                                // the request fails. If a page comes back empty, the flag stays
+                                // false and paging stops.
                                 isLoadingMore = false
                             }
                         }
@@ -111,9 +112,10 @@ class NewsDataFragment2 : BaseFragment(){
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
         // This can run before the fragment is attached, so the call waits until there is an
-        // activity.
-        if (activity != null && isVisibleToUser){
+        // activity. Only a tab with nothing loaded, and no request out, asks for its page.
+        if (activity != null && isVisibleToUser && isLoadingMore && allNewsDataList.isEmpty()){
             loadApis(getPage);
+            isLoadingMore = false
         }
     }
 
@@ -142,6 +144,9 @@ class NewsDataFragment2 : BaseFragment(){
 
     private fun observeViewModel() {
 
+        // The observers last as long as the fragment: a view made anew keeps them rather than adding
+        // more, each of which would get the last page again and append it.
+        if (allNewsListViewModel.getCatNewsList.hasObservers()) return
         allNewsListViewModel.isLoading().observe(this, Observer { aBoolean ->
             if (aBoolean != null) {
                 if (aBoolean) {
@@ -155,6 +160,8 @@ class NewsDataFragment2 : BaseFragment(){
         allNewsListViewModel.errorResponse.observe(this, Observer { response->
             if (response != null && response.isNotEmpty()) {
                 Log.d("error", response);
+                // The failed page can be asked for again.
+                isLoadingMore = true
                 // The error is reset to empty so the non-empty check skips it on later emissions.
                 allNewsListViewModel.errorResponse.value=""
             }

@@ -43,8 +43,8 @@ class NewsDataFragment3 : BaseFragment() {
                         (requireView().findViewById<RecyclerView>(R.id.recyclerView).layoutManager as GridLayoutManager).findFirstVisibleItemPosition()
 
                     // Acts as a gate: cleared once a request is sent and set again only when a
-                    // non-empty page arrives, so repeated scroll callbacks at the bottom send one
-                    // request per page.
+                    // non-empty page arrives or the request fails, so repeated scroll callbacks at
+                    // the bottom send one request per page.
                     if (isLoadingMore) {
                         // Loads when the last laid-out item reaches the end, e.g. 6 children from
                         // first visible position 14 with 20 items gives 20 >= 20.
@@ -63,10 +63,11 @@ class NewsDataFragment3 : BaseFragment() {
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
-        // The hint can arrive before the fragment is attached, so loading waits for an activity
-        // and reloads the current page each time the tab becomes visible.
-        if (activity != null && isVisibleToUser) {
+        // The hint can arrive before the fragment is attached, so loading waits for an activity.
+        // Only a tab with nothing loaded, and no request out, asks for its page.
+        if (activity != null && isVisibleToUser && isLoadingMore && allNewsDataList.isEmpty()) {
             loadApis(getPage)
+            isLoadingMore = false
         }
     }
 
@@ -123,6 +124,9 @@ class NewsDataFragment3 : BaseFragment() {
     }
 
     private fun observeViewModel() {
+        // The observers last as long as the fragment: a view made anew keeps them rather than adding
+        // more, each of which would get the last page again and append it.
+        if (allNewsListViewModel.getCatNewsList.hasObservers()) return
         allNewsListViewModel.isLoading().observe(this, Observer { isLoading ->
             if (isLoading != null) {
                 if (isLoading) {
@@ -137,6 +141,8 @@ class NewsDataFragment3 : BaseFragment() {
         allNewsListViewModel.errorResponse.observe(this, Observer {
             if (!it.isNullOrEmpty()) {
                 Log.d("error", it)
+                // The failed page can be asked for again.
+                isLoadingMore = true
                 // Reset to empty so the same message is not logged again; the observer ignores
                 // empty values.
                 allNewsListViewModel.errorResponse.value = ""

@@ -133,10 +133,11 @@ class NewsDataFragment4 : BaseFragment() {
         // This can be called before the fragment is attached, when bindViews has not yet created
         // the view model that loadApis uses.
         if (activity == null) return
-        if (isVisibleToUser) {
-            // Uses the current page pointer, so returning to the tab continues from the next page
-            // instead of reloading page zero.
+        // Only a tab with nothing loaded, and no request out, asks for its page; returning to the
+        // tab keeps what it has, and later pages come from scrolling.
+        if (isVisibleToUser && isLoadingMore && allNewsDataList.isEmpty()) {
             loadApis(getPage)
+            isLoadingMore = false
         }
     }
 
@@ -171,6 +172,9 @@ class NewsDataFragment4 : BaseFragment() {
     }
 
     private fun observeViewModel() {
+        // The observers last as long as the fragment: a view made anew keeps them rather than adding
+        // more, each of which would get the last page again and append it.
+        if (allNewsListViewModel.getCatNewsList.hasObservers()) return
         allNewsListViewModel.isLoading().observe(this,
                 Observer<Boolean> { aBoolean ->
                     if (aBoolean != null) {
@@ -186,6 +190,8 @@ class NewsDataFragment4 : BaseFragment() {
             override fun onChanged(s: String?) {
                 if (s != null && s.isNotEmpty()) {
                     Log.d("error", s)
+                    // The failed page can be asked for again.
+                    isLoadingMore = true
                     // Clearing the value keeps LiveData from replaying the same error to a later
                     // observer. The empty check above then ignores it.
                     allNewsListViewModel.errorResponse.value = ""

@@ -91,8 +91,9 @@ class NewsDataFragment5 : BaseFragment() {
                                 if (visibleItemCount + pastVisibleItem >= totalItemCount && getPage.length > 0) {
 
                                     loadApis(getPage)
-                                    // Stays false until a non-empty page arrives, so repeated
-                                    // scroll events at the bottom send only one request.
+                                    // Stays false until a non-empty page arrives or the request
+                                    // fails, so repeated scroll events at the bottom send only one
+                                    // request.
                                     isLoadingMore = false
                                 }
                             }
@@ -108,9 +109,10 @@ class NewsDataFragment5 : BaseFragment() {
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
 
-        if (activity != null && isVisibleToUser) {
+        // Only a tab with nothing loaded, and no request out, asks for its page.
+        if (activity != null && isVisibleToUser && isLoadingMore && allNewsDataList.isEmpty()) {
             loadApis(getPage)
-
+            isLoadingMore = false
 
         }
 
@@ -146,6 +148,9 @@ class NewsDataFragment5 : BaseFragment() {
     }
 
     private fun observeViewModel() {
+        // The observers last as long as the fragment: a view made anew keeps them rather than adding
+        // more, each of which would get the last page again and append it.
+        if (allNewsListViewModel.getCatNewsList.hasObservers()) return
         allNewsListViewModel.isLoading().observe(this, Observer {
             it?.let { if (it) (requireActivity() as BaseAppCompatActivity).showDialog() else (requireActivity() as BaseAppCompatActivity).dismissDialog() }
         })
@@ -153,6 +158,8 @@ class NewsDataFragment5 : BaseFragment() {
         allNewsListViewModel.errorResponse.observe(this, androidx.lifecycle.Observer {
             if (it != null && it.isNotEmpty()) {
                 Log.d("error", it)
+                // The failed page can be asked for again.
+                isLoadingMore = true
                 // Cleared so the same error is not logged again. The empty value is skipped by the
                 // check above.
                 allNewsListViewModel.errorResponse.value = ""

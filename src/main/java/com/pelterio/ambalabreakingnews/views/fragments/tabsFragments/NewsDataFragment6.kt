@@ -61,8 +61,9 @@ class NewsDataFragment6 : BaseFragment() {
 
 
                     // The flag is cleared when a request starts and set again only when a
-                    // non-empty page arrives, so repeated scroll events cannot start a second
-                    // request. After an empty result it stays cleared and paging stops.
+                    // non-empty page arrives or the request fails, so repeated scroll events cannot
+                    // start a second request. After an empty result it stays cleared and paging
+                    // stops.
                     if (isLoadingMore)
                     {
                         // For example, 6 visible items starting at position 14, out of 20 total,
@@ -85,9 +86,11 @@ class NewsDataFragment6 : BaseFragment() {
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
-        // This can be called before the fragment is attached, when activity is null.
-        if (activity != null && isVisibleToUser) {
+        // This can be called before the fragment is attached, when activity is null. Only a tab
+        // with nothing loaded, and no request out, asks for its page.
+        if (activity != null && isVisibleToUser && isLoadingMore && allNewsDataList.isEmpty()) {
             loadApis(getPage)
+            isLoadingMore = false
         }
     }
     private fun loadApis(getPage: String) {
@@ -113,6 +116,9 @@ class NewsDataFragment6 : BaseFragment() {
     }
     private fun observeViewModel(){
 
+        // The observers last as long as the fragment: a view made anew keeps them rather than adding
+        // more, each of which would get the last page again and append it.
+        if (allNewsListViewModel.getCatNewsList.hasObservers()) return
         allNewsListViewModel.isLoading().observe(this, Observer {
             if (it != null) {
                 if (it) {
@@ -128,6 +134,8 @@ class NewsDataFragment6 : BaseFragment() {
                 if (it.isNotEmpty()) {
 
                     Log.d("error",it)
+                    // The failed page can be asked for again.
+                    isLoadingMore = true
                     // Clearing the value makes the isNotEmpty check skip it, so the same message
                     // is not logged again.
                     allNewsListViewModel.errorResponse.value = ""

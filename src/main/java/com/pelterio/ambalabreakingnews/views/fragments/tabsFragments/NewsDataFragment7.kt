@@ -73,8 +73,8 @@ class NewsDataFragment7 : BaseFragment() {
                         (recyclerView.layoutManager as GridLayoutManager?)!!.findFirstVisibleItemPosition()
 
                     // isLoadingMore lets only one page request run at a time. It becomes true
-                    // again only when a non-empty page arrives, so after an empty or failed
-                    // response scrolling never asks for more.
+                    // again only when a non-empty page arrives or the request fails, so after an
+                    // empty response scrolling never asks for more.
                     if (isLoadingMore) {
                         if (visibleItemCount + pastVisibleItem >= totalItemCount && getPage.isNotEmpty()) {
                             loadApis(getPage)
@@ -89,11 +89,12 @@ class NewsDataFragment7 : BaseFragment() {
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
-        // The activity check covers the hint being set while the fragment is detached. Each time
-        // the tab becomes visible it asks for whatever getPage holds at that moment, which after a
-        // load is the following page.
-        if (activity != null && isVisibleToUser) {
+        // The activity check covers the hint being set while the fragment is detached. Only a tab
+        // with nothing loaded, and no request out, asks for its page; later pages come from
+        // scrolling.
+        if (activity != null && isVisibleToUser && isLoadingMore && allNewsDataList.isEmpty()) {
             loadApis(getPage)
+            isLoadingMore = false
         }
     }
 
@@ -140,6 +141,9 @@ class NewsDataFragment7 : BaseFragment() {
 
     private fun observeViewModel() {
 
+        // The observers last as long as the fragment: a view made anew keeps them rather than adding
+        // more, each of which would get the last page again and append it.
+        if (allNewsListViewModel.getCatNewsList.hasObservers()) return
         allNewsListViewModel.isLoading().observe(this@NewsDataFragment7, Observer {
             it?.let { isLoading ->
                 if (isLoading) {
@@ -154,6 +158,8 @@ class NewsDataFragment7 : BaseFragment() {
             it?.let { errorMsg ->
                 if (errorMsg.isNotEmpty()) {
                     Log.d("error", errorMsg)
+                    // The failed page can be asked for again.
+                    isLoadingMore = true
                     // Clearing the message stops the same error being logged again when LiveData
                     // redelivers its last value.
                     allNewsListViewModel.errorResponse.value = ""

@@ -68,8 +68,9 @@ class NewsDataFragment8 : BaseFragment() {
                             if ((visibleItemCount + pastVisibleItem) >= totalItemCount && getPage.isNotEmpty()) {
                                 loadApis(getPage)
                                 // Blocks further requests while this one is pending. Only a
-                                // non-empty page in the getCatNewsList observer sets it back to
-                                // true, so an empty response ends scroll paging.
+                                // non-empty page in the getCatNewsList observer, or a failed
+                                // request, sets it back to true, so an empty response ends scroll
+                                // paging.
                                 isLoadingMore = false
                             }
                         }
@@ -82,9 +83,10 @@ class NewsDataFragment8 : BaseFragment() {
         super.setUserVisibleHint(isVisibleToUser)
 
         // The hint can arrive before the fragment is attached. Without an activity, the ViewModel
-        // would not be ready.
-        if (activity!=null &&isVisibleToUser) {
+        // would not be ready. Only a tab with nothing loaded, and no request out, asks for its page.
+        if (activity!=null &&isVisibleToUser && isLoadingMore && allNewsDataList.isEmpty()) {
             loadApis(getPage)
+            isLoadingMore = false
         }
     }
     companion object {
@@ -138,6 +140,9 @@ class NewsDataFragment8 : BaseFragment() {
 
     }
     private fun observeViewModel(){
+        // The observers last as long as the fragment: a view made anew keeps them rather than adding
+        // more, each of which would get the last page again and append it.
+        if (allNewsListViewModel.getCatNewsList.hasObservers()) return
         allNewsListViewModel.isLoading().observe(this, Observer {
             if (it != null) {
                 if (it)
@@ -149,6 +154,8 @@ class NewsDataFragment8 : BaseFragment() {
         allNewsListViewModel.errorResponse.observe(this, Observer {
             if (it != null && it.isNotEmpty()) {
                 Log.d("error", it)
+                // The failed page can be asked for again.
+                isLoadingMore = true
                 // Clearing the value stops the same error from being logged again, since the
                 // observer ignores empty strings.
                 allNewsListViewModel.errorResponse.value=""
