@@ -3,6 +3,22 @@ package com.pelterio.ambalabreakingnews.repository
 import android.content.Context
 import android.content.SharedPreferences
 
+internal const val PREFS_FILE_NAME = "AmbalaNews"
+
+
+/**
+ * These key strings are stored on disk; renaming one makes values saved earlier unreadable.
+ */
+internal const val TOKEN_SEND="is token"
+
+internal const val ID="id"
+
+internal const val NOTY="noty"
+
+private const val TITLE="title"
+
+private const val BODY="body"
+
 /**
  * All reads and writes go to the private file named PREFS_FILE_NAME, through one editor created
  * once in init.

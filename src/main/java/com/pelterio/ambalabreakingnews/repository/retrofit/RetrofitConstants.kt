@@ -1,5 +1,3 @@
-@file:JvmName("RetrofitConstantsKt")
-
 package com.pelterio.ambalabreakingnews.repository.retrofit
 
 /**
