@@ -10,6 +10,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
+import com.google.android.material.snackbar.Snackbar
 import com.pelterio.ambalabreakingnews.R
 import com.pelterio.ambalabreakingnews.repository.UserPreferences
 import com.pelterio.ambalabreakingnews.views.customView.snackBar.TSnackbar
@@ -62,7 +63,7 @@ abstract class BaseAppCompatActivity : AppCompatActivity() {
     abstract fun isStatusBarTransparent(): Boolean
     abstract fun getLayoutId(): Int
     fun showSnackBar(message: String) {
-        val mSnackBar: TSnackbar = TSnackbar.make(findViewById(android.R.id.content), message, 0)
+        val mSnackBar: TSnackbar = TSnackbar.make(findViewById(android.R.id.content), message, Snackbar.LENGTH_LONG)
         mSnackBar.setActionTextColor(Color.YELLOW)
         val view = mSnackBar.view
         view.setBackgroundColor(ContextCompat.getColor(this, R.color.black))

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.ContentValues
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.database.Cursor
 import android.net.Uri
 import android.provider.MediaStore
@@ -284,11 +285,9 @@ class SentNewsFragment :BaseFragment() {
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         when (requestCode) {
-            // Request code 0 is handled as the storage request and 1 as the camera request. A
-            // grant result of 0 is PERMISSION_GRANTED.
-            0 -> {
+            MarshmallowPermissions.STORAGE_PERMISSION_REQUEST_CODE -> {
                 // storage
-                if (grantResults[0] == 0) {
+                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // When storage was requested during a camera flow, the next step is asking for
                     // camera permission. Otherwise the pending action was the gallery.
                     if (isCameraImageSelected||isCameraVideoSelected) {
@@ -303,9 +302,9 @@ class SentNewsFragment :BaseFragment() {
                     (requireActivity() as BaseAppCompatActivity).showSnackBar("Storage Permission Needed")
                 }
             }
-            1 -> {
+            MarshmallowPermissions.CAMERA_PERMISSION_REQUEST_CODE -> {
                 //camera
-                if (grantResults[0] == 0) {
+                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // Re-entering checkCameraPermissions re-checks storage as well, so capture
                     // starts only once both permissions are held.
                     if (isCameraImageSelected)
