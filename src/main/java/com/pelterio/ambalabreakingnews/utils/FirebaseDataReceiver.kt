@@ -84,8 +84,7 @@ class FirebaseDataReceiver : BroadcastReceiver() {
         protected override fun onPostExecute(result:Void?) {
             super.onPostExecute(result)
             Log.e("value",getStringId+getTitle+getBody)
-            val context=getContext
-            val intent = Intent(context, SplashActivity::class.java)
+            val intent = Intent(getContext, SplashActivity::class.java)
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
             intent.putExtra("pushnotification", "yes");

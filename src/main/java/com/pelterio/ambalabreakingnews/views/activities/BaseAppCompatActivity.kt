@@ -4,7 +4,6 @@ import android.app.Dialog
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
-import android.view.View
 import android.view.Window
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -67,8 +66,7 @@ abstract class BaseAppCompatActivity : AppCompatActivity() {
         mSnackBar.setActionTextColor(Color.YELLOW)
         val view = mSnackBar.view
         view.setBackgroundColor(ContextCompat.getColor(this, R.color.black))
-        val textView =
-            view.findViewById<View>(R.id.snackbar_text) as TextView
+        val textView = view.findViewById<TextView>(R.id.snackbar_text)
         // The cast assumes the text view's parent is a LinearLayout; any other parent throws
         // ClassCastException.
         val params = textView.layoutParams as LinearLayout.LayoutParams

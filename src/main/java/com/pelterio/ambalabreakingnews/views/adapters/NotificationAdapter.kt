@@ -34,8 +34,7 @@ class NotificationAdapter(val mContext: Context ,val dataList : MutableList<Data
     inner class FeedHolder(itemView: View) : RecyclerView.ViewHolder(itemView){
         fun bind(item: DataList){
             // The image loads through mContext with no request options applied.
-            val bind = Glide.with(mContext).load(item.imageUrl)
-            bind.into(itemView.ivNews)
+            Glide.with(mContext).load(item.imageUrl).into(itemView.ivNews)
             itemView.tvTitle.text = Html.fromHtml(item.title).toString()
             itemView.tvDate.text = item.datetime
             // Notification rows never show the play icon.

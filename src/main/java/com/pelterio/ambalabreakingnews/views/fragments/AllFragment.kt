@@ -246,7 +246,7 @@ class AllFragment : BaseFragment() {
                 // Get new Instance ID token
                 val token = task.result?.token
                 val android_id = Settings.Secure.getString(
-                    (requireActivity() as BaseAppCompatActivity).contentResolver,
+                    requireActivity().contentResolver,
                     Settings.Secure.ANDROID_ID
                 )
                 Log.e("device Id=", android_id)

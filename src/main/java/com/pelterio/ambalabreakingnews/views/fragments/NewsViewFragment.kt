@@ -3,7 +3,6 @@ package com.pelterio.ambalabreakingnews.views.fragments
 import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.os.Bundle
-import android.os.Parcelable
 import android.text.Html
 import android.view.View
 import android.widget.ImageView
@@ -58,10 +57,10 @@ class NewsViewFragment : BaseFragment() {
     override fun bindViews(view: View) {
         val bundle = arguments
         if (bundle != null) {
-            // Both keys must match the ones written in newInstance. The !! and the cast assume the
-            // fragment was built through newInstance.
+            // Both keys must match the ones written in newInstance. The !! assumes the fragment was
+            // built through newInstance.
             getTitle = bundle.getString("title")!!
-            dataList = bundle.getParcelable<Parcelable>("list") as NewsListData
+            dataList = bundle.getParcelable<NewsListData>("list")
         }
 
         requireView().findViewById<ImageView?>(R.id.ivBack).setOnClickListener(object :

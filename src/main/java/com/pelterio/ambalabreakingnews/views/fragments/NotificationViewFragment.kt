@@ -1,7 +1,6 @@
 package com.pelterio.ambalabreakingnews.views.fragments
 
 import android.content.ActivityNotFoundException
-import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.text.Html
@@ -48,7 +47,7 @@ class NotificationViewFragment : BaseFragment() {
             // The text appended after the link is a newline, the download message, a blank line,
             // then the app link string followed by the package id.
             getSharData = "\n" +
-                    "${resources.getString(R.string.download_news)}" + "\n\n" + resources.getString(R.string.app_link) +
+                    resources.getString(R.string.download_news) + "\n\n" + resources.getString(R.string.app_link) +
                     "com.pelterio.ambalabreakingnews"
 
 
@@ -77,7 +76,7 @@ class NotificationViewFragment : BaseFragment() {
 
         requireView().findViewById<ImageView>(R.id.ivBack).setOnClickListener(object :View.OnClickListener{
             override fun onClick(v: View?) {
-                val intent=Intent(requireActivity() as Context,HomeActivity::class.java)
+                val intent=Intent(requireActivity(),HomeActivity::class.java)
                 intent.putExtra("breaking_news",getNewsData)
                 startActivity(intent)
             }
@@ -85,7 +84,7 @@ class NotificationViewFragment : BaseFragment() {
     }
 
     private fun observeViewModel() {
-        videoViewModel.isLoading().observe(this, object : androidx.lifecycle.Observer<Boolean> {
+        videoViewModel.isLoading().observe(this, object : Observer<Boolean> {
             override fun onChanged(it: Boolean?) {
                 if (it != null) {
                     if (it) {

@@ -48,7 +48,7 @@ class VideoFragment : BaseRecyclerViewFragment() {
 
     override fun loadMoreItems() {
         // An empty page number means there are no more pages to load
-        if(getPage.isNotEmpty() && getPage.isNotEmpty()){
+        if(getPage.isNotEmpty()){
             loadData()
         }else{
             setLoadingMore(false)
@@ -64,7 +64,7 @@ class VideoFragment : BaseRecyclerViewFragment() {
         val getLang = RequestBody.create(MediaType.parse("text/plain"), "news_list")
         val getFiled = RequestBody.create(MediaType.parse("text/plain"), "video")
         // This shadows the getPage property and sends its current value as a plain-text part.
-        val getPage = RequestBody.create(MediaType.parse("text/plain"), getPage.toString())
+        val getPage = RequestBody.create(MediaType.parse("text/plain"), getPage)
         videoViewModel.getNewsListResponse(getToken,getLang,getFiled,getPage,true)
     }
 
@@ -86,7 +86,7 @@ class VideoFragment : BaseRecyclerViewFragment() {
         // The observers last as long as the fragment: a view made anew keeps them rather than adding
         // more, each of which would get the last page again.
         if (videoViewModel.getNewsListResponse.hasObservers()) return
-        videoViewModel.isLoading().observe(this, Observer {it ->
+        videoViewModel.isLoading().observe(this, Observer {
             it?.let {
                 if(it){
                     (requireActivity() as BaseAppCompatActivity).showDialog()
@@ -95,9 +95,9 @@ class VideoFragment : BaseRecyclerViewFragment() {
                 }
             }
         })
-        videoViewModel.errorResponse.observe(this, Observer { it ->
+        videoViewModel.errorResponse.observe(this, Observer {
             it?.let {
-                if(it.isNotEmpty()&&it.isNotEmpty()){
+                if(it.isNotEmpty()){
                     Log.d("error",it)
                     (requireActivity() as BaseAppCompatActivity).showSnackBar(it)
                     // Resetting to "" stops the same message from showing again when LiveData
@@ -108,7 +108,7 @@ class VideoFragment : BaseRecyclerViewFragment() {
         })
         videoViewModel.getNewsListResponse.observe(this, Observer {
             it?.data?.let { its ->
-                if (its.isNotEmpty() && its.isNotEmpty()) {
+                if (its.isNotEmpty()) {
                     // Pages are appended, never replaced. An empty page leaves getPage unchanged
                     // and does not re-enable loading more.
                     getVideoDate.addAll(its)

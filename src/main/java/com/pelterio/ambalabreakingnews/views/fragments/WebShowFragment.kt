@@ -121,7 +121,7 @@ class WebShowFragment : BaseFragment() {
         return R.layout.fragment_web_view
     }
     override fun bindViews(view: View) {
-        arguments?.let {it ->
+        arguments?.let {
             getList = it.getParcelable("url") as NewsListData
         }
         val webSet = requireView().findViewById<WebView>(R.id.wvPreview).settings
@@ -138,8 +138,7 @@ class WebShowFragment : BaseFragment() {
     var linkPreviewCallback: LinkPreviewCallback = object : LinkPreviewCallback {
         override fun onPre() {}
         override fun onPos(sourceContent: SourceContent, isNull: Boolean) {
-            val imagePresenter = (requireActivity() as BaseAppCompatActivity)
-            imagePresenter.dismissDialog()
+            (requireActivity() as BaseAppCompatActivity).dismissDialog()
             // finalUrl is the address the crawler ended on, which is shared instead of news_url.
             getLinkView = sourceContent.finalUrl
             // resources requires the fragment to still be attached when the callback runs, which

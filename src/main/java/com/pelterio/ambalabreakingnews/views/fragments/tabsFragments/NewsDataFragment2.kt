@@ -65,7 +65,7 @@ class NewsDataFragment2 : BaseFragment(){
 
         recyclerView.adapter = bidsAdapter
 
-        val arg :Bundle? = this@NewsDataFragment2.arguments
+        val arg :Bundle? = arguments
         if (arg != null) {
             getTitle = arg.getString("title")!!
         }

@@ -115,7 +115,7 @@ class NewsDataFragment4 : BaseFragment() {
     }
 
     override fun getLayoutId(): Int {
-        return (R.layout.fragment_all)
+        return R.layout.fragment_all
     }
 
     override fun onStart() {
@@ -143,13 +143,12 @@ class NewsDataFragment4 : BaseFragment() {
 
 
     private fun loadApis(getPage:String) {
-        val token = "YOUR_API_TOKEN"
-        val tokenReq: RequestBody? = RequestBody.create(MediaType.parse("text/plain"), token)
-        val tvType:RequestBody? = RequestBody.create(MediaType.parse("text/plain"), "news_list")
-        val tvCatTitle:RequestBody? = RequestBody.create(MediaType.parse("text/plain"), getTitle)
-        val tvPage:RequestBody? = RequestBody.create(MediaType.parse("text/plain"), getPage)
+        val tokenReq = RequestBody.create(MediaType.parse("text/plain"), "YOUR_API_TOKEN")
+        val tvType = RequestBody.create(MediaType.parse("text/plain"), "news_list")
+        val tvCatTitle = RequestBody.create(MediaType.parse("text/plain"), getTitle)
+        val tvPage = RequestBody.create(MediaType.parse("text/plain"), getPage)
         if(getPage.isNotEmpty()){
-            allNewsListViewModel.getAllCatNewsListData(tokenReq!!, tvType!!, tvCatTitle!!, tvPage!!, true)
+            allNewsListViewModel.getAllCatNewsListData(tokenReq, tvType, tvCatTitle, tvPage, true)
         }
 
     }

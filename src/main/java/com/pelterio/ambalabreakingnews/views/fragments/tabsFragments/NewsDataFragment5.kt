@@ -71,7 +71,7 @@ class NewsDataFragment5 : BaseFragment() {
                 oldScrollX: Int,
                 oldScrollY: Int
             ) {
-                val view = v.getChildAt(v.childCount - 1) as View?
+                val view = v.getChildAt(v.childCount - 1)
                 if (view != null) {
                     // Scroll range left below the viewport. Content of 3000 in a 1200 view gives
                     // 1800, so scrollY >= 1800 means the bottom is reached.

@@ -57,7 +57,7 @@ class NewsDataFragment6 : BaseFragment() {
                     visibleItemCount = requireView().findViewById<RecyclerView>(R.id.recyclerView).getLayoutManager()!!.getChildCount()
                     totalItemCount = requireView().findViewById<RecyclerView>(R.id.recyclerView).getLayoutManager()!!.getItemCount()
                     // This requires a GridLayoutManager; any other layout manager fails the cast.
-                    pastVisibleItem = (requireView().findViewById<RecyclerView>(R.id.recyclerView).getLayoutManager() as GridLayoutManager?)!!.findFirstVisibleItemPosition()
+                    pastVisibleItem = (requireView().findViewById<RecyclerView>(R.id.recyclerView).getLayoutManager() as GridLayoutManager).findFirstVisibleItemPosition()
 
 
                     // The flag is cleared when a request starts and set again only when a

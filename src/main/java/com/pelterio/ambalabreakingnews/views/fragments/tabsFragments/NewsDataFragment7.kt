@@ -70,7 +70,7 @@ class NewsDataFragment7 : BaseFragment() {
                     totalItemCount =
                         recyclerView.layoutManager!!.itemCount
                     pastVisibleItem =
-                        (recyclerView.layoutManager as GridLayoutManager?)!!.findFirstVisibleItemPosition()
+                        (recyclerView.layoutManager as GridLayoutManager).findFirstVisibleItemPosition()
 
                     // isLoadingMore lets only one page request run at a time. It becomes true
                     // again only when a non-empty page arrives or the request fails, so after an

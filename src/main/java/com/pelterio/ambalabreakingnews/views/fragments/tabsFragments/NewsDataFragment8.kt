@@ -50,16 +50,16 @@ class NewsDataFragment8 : BaseFragment() {
                 val view: View = v.getChildAt(v.childCount - 1)
                 val diff: Int = view.measuredHeight - v.measuredHeight
 
-                // The content's bottom edge has reached the viewport. The check at 51 then accepts
+                // The content's bottom edge has reached the viewport. The check below then accepts
                 // only downward scrolls.
                 if (scrollY >= diff) {
                     if (scrollY > oldScrollY) {
 
 
-                        visibleItemCount = recyclerView?.layoutManager!!.childCount
-                        totalItemCount = recyclerView?.layoutManager!!.itemCount
+                        visibleItemCount = recyclerView.layoutManager!!.childCount
+                        totalItemCount = recyclerView.layoutManager!!.itemCount
                         // The cast requires the list's layout manager to be a GridLayoutManager.
-                        pastVisibleItem = ((recyclerView?.layoutManager!!) as GridLayoutManager).findFirstVisibleItemPosition()
+                        pastVisibleItem = (recyclerView.layoutManager as GridLayoutManager).findFirstVisibleItemPosition()
 
                         if (isLoadingMore) {
                             // Both conditions must hold: the last item is on screen and a next
