@@ -64,7 +64,7 @@ class AllNewsViewModel(application: Application) : AndroidViewModel(application)
         // Set before enqueueing so the loader is showing before the callback can clear it. When
         // observeLoader is false, the loader is set to hidden instead.
         isLoading.value = observeLoader
-        val apiPostNewsList = RestClient.client.apiPOstNewsList(auth, apiName, requestName,page_no)
+        val apiPostNewsList = RestClient.client.apiPostNewsList(auth, apiName, requestName,page_no)
         apiPostNewsList.enqueue(object : Callback<PojoNewsListResponse> {
             override fun onResponse(call: Call<PojoNewsListResponse>, response: Response<PojoNewsListResponse>) {
                 // Cleared before the body is checked, so the loader hides even when nothing is
@@ -295,8 +295,8 @@ class AllNewsViewModel(application: Application) : AndroidViewModel(application)
         isLoading.value = observeLoader
         // The result is only logged and is not posted to any LiveData. Callers can observe only
         // isLoading and errorResponse.
-        val removeNotificatio = RestClient.client.removeNotificatio(auth, apiName, notification_id)
-        removeNotificatio.enqueue(object : Callback<PojoNotificationDelete> {
+        val removeNotification = RestClient.client.removeNotification(auth, apiName, notification_id)
+        removeNotification.enqueue(object : Callback<PojoNotificationDelete> {
             override fun onResponse(
                 call: Call<PojoNotificationDelete>,
                 response: Response<PojoNotificationDelete>

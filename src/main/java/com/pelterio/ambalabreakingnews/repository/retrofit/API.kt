@@ -32,7 +32,7 @@ interface API {
     ): Call<PojoNewsListResponse>
 
     /**
-     * Same response type as apiPOstNewsList; this one filters by category_name instead of
+     * Same response type as apiPostNewsList; this one filters by category_name instead of
      * news_type.
      */
     @Multipart
@@ -46,7 +46,7 @@ interface API {
 
     @Multipart
     @POST(GetApi)
-    fun apiPOstNewsList(
+    fun apiPostNewsList(
         @Part("ATHENTICATION_KEY") auth: RequestBody,
         @Part("api_name") apiName: RequestBody,
         @Part("news_type") requestName: RequestBody,
@@ -69,7 +69,7 @@ interface API {
      */
     @Multipart
     @POST(GetApi)
-    fun removeNotificatio(
+    fun removeNotification(
             @Part("ATHENTICATION_KEY") auth: RequestBody,
             @Part("api_name") apiName: RequestBody,
             @Part("notification_id") notificationId: RequestBody

@@ -248,9 +248,9 @@ class HomeActivity : BaseAppCompatActivity() {
                 }
                 R.id.inviteFriend -> {
                     closeSlider()
-                    // May return null if the resource cannot be decoded. getBitmapFromView
+                    // May return null if the resource cannot be decoded. getUriFromBitmap
                     // tolerates that.
-                    val bitmapDrawable = BitmapFactory.decodeResource(
+                    val bitmap = BitmapFactory.decodeResource(
                         resources,
                         R.drawable.app_logo
                     )
@@ -265,7 +265,7 @@ class HomeActivity : BaseAppCompatActivity() {
                     sendIntent.putExtra(Intent.EXTRA_TEXT, message)
                     sendIntent.putExtra(
                         Intent.EXTRA_STREAM,
-                        getBitmapFromView(bitmapDrawable)
+                        getUriFromBitmap(bitmap)
                     )
                     // The type is text/plain even though an image stream is attached, so chooser
                     // targets are matched as text receivers.
@@ -343,13 +343,13 @@ class HomeActivity : BaseAppCompatActivity() {
             RequestBody.create(MediaType.parse("text/plain"), "YOUR_CONSUMER_KEY")
         val method: RequestBody =
             RequestBody.create(MediaType.parse("text/plain"), "notification_list")
-        val  all_news_post_id= RequestBody.create(MediaType.parse("text/plain"), userPreferences.id)
+        val  deviceId= RequestBody.create(MediaType.parse("text/plain"), userPreferences.id)
 
 
         videoViewModel.getAllNotification(
             consumer_key,
             method,
-            all_news_post_id,
+            deviceId,
             true
         )
     }
@@ -361,7 +361,7 @@ class HomeActivity : BaseAppCompatActivity() {
         drawer_layout.closeDrawer(Gravity.LEFT)
     }
 
-    private fun getBitmapFromView(bmp: Bitmap?): Uri? {
+    private fun getUriFromBitmap(bmp: Bitmap?): Uri? {
         var bmpUri: Uri? = null
         try {
             val file = File(

@@ -82,12 +82,12 @@ class SplashActivity : BaseAppCompatActivity() {
         videoViewModel = ViewModelProviders.of(this@SplashActivity).get(AllNewsViewModel::class.java)
         observeViewModel()
         // Each field is sent as a plain-text request body part.
-        val headerImage = RequestBody.create(
+        val authKey = RequestBody.create(
             MediaType.parse("text/plain"),
             "YOUR_API_TOKEN"
         )
 
-        val catGory = RequestBody.create(
+        val apiName = RequestBody.create(
             MediaType.parse("text/plain"),
             "breaking_news"
 
@@ -96,7 +96,7 @@ class SplashActivity : BaseAppCompatActivity() {
             MediaType.parse("text/plain"),
             "0"
         )
-        videoViewModel.getBreakingNews(headerImage, catGory, page, true)
+        videoViewModel.getBreakingNews(authKey, apiName, page, true)
     }
 
     private fun observeViewModel() {
@@ -120,11 +120,11 @@ class SplashActivity : BaseAppCompatActivity() {
             }
         })
         videoViewModel.getCatNewsList.observe(this@SplashActivity,
-            Observer<PojoNewsListResponse> { nameListPojoResponse ->
-                if (nameListPojoResponse != null) {
+            Observer<PojoNewsListResponse> { response ->
+                if (response != null) {
                     // Clearing first makes each response replace the list rather than add to it.
                     getVideoDate.clear()
-                    getVideoDate.addAll(nameListPojoResponse.data)
+                    getVideoDate.addAll(response.data)
                     startLoginCounter.start()
                 }
             })

@@ -29,10 +29,10 @@ class UploadViewAdapter(
      * does not rebind rows already shown.
      */
     fun setType(s: String) {
-        typee = s
+        rowType = s
     }
 
-    var typee = ""
+    var rowType = ""
 
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): UploadHolder {
@@ -58,7 +58,7 @@ class UploadViewAdapter(
                 .apply(options)
                 .into(itemView.findViewById<ImageView>(R.id.ivUpload))
             // "special" mode shows a fixed 100dp thumbnail without the delete button
-            if (typee.equals("special")) {
+            if (rowType.equals("special")) {
                 // Converts 100dp to pixels for this screen; at density 2.0 this gives 200px.
                 val px = TypedValue.applyDimension(
                     TypedValue.COMPLEX_UNIT_DIP,

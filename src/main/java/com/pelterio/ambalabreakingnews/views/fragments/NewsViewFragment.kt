@@ -34,7 +34,7 @@ class NewsViewFragment : BaseFragment() {
         fun newInstance(
             title: String, item: NewsListData
         ): NewsViewFragment {
-            val newsandMediaFragment = NewsViewFragment()
+            val fragment = NewsViewFragment()
             val bundle = Bundle()
 
             bundle.putString(
@@ -44,8 +44,8 @@ class NewsViewFragment : BaseFragment() {
                 "list",
                 item
             )
-            newsandMediaFragment.arguments = bundle
-            return newsandMediaFragment
+            fragment.arguments = bundle
+            return fragment
         }
 
     }

@@ -45,15 +45,15 @@ class NotificationFragment : BaseRecyclerViewFragment() {
 
     private fun loadNotifications() {
         // All three parts go out as text/plain request bodies.
-        val action = RequestBody.create(MediaType.parse("text/plain"), "YOUR_API_AUTH_KEY")
-        val unique_name = RequestBody.create(
+        val auth = RequestBody.create(MediaType.parse("text/plain"), "YOUR_API_AUTH_KEY")
+        val apiName = RequestBody.create(
             MediaType.parse("text/plain"), "notification_list"
         )
-        val user_id =
+        val deviceId =
             RequestBody.create(MediaType.parse("text/plain"), userPreferences.id)
 
         videoViewModel.getAllNotification(
-            action, unique_name, user_id, true
+            auth, apiName, deviceId, true
         );
     }
 

@@ -69,10 +69,10 @@ class NotificationViewFragment : BaseFragment() {
         // Request the details of the news item with the given id
         val key = RequestBody.create(MediaType.parse("text/plain"), "YOUR_API_KEY")
         // The second part selects the request kind and the third carries the news id to look up.
-        val student_id = RequestBody.create(MediaType.parse("text/plain"), "news_details")
-        val emailPost=RequestBody.create(MediaType.parse("text/plain"),getId)
+        val apiName = RequestBody.create(MediaType.parse("text/plain"), "news_details")
+        val newsId=RequestBody.create(MediaType.parse("text/plain"),getId)
 
-        videoViewModel.getNews(key,student_id,emailPost,true)
+        videoViewModel.getNews(key,apiName,newsId,true)
 
         requireView().findViewById<ImageView>(R.id.ivBack).setOnClickListener(object :View.OnClickListener{
             override fun onClick(v: View?) {

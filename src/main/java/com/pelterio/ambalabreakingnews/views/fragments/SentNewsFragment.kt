@@ -107,15 +107,15 @@ class SentNewsFragment :BaseFragment() {
                     MediaType.parse("text/plain"),
                     "YOUR_API_KEY"
                 )
-                val apiKey1 = RequestBody.create(
+                val apiName = RequestBody.create(
                     MediaType.parse("text/plain"),
                     "submit_contact_form"
                 )
-                val nameType = RequestBody.create(
+                val addAddress = RequestBody.create(
                     MediaType.parse("text/plain"),
                     requireView().findViewById<EditText>(R.id.edAddress).text.toString()
                 )
-                val addAddress = RequestBody.create(
+                val addName = RequestBody.create(
                     MediaType.parse("text/plain"),
                     requireView().findViewById<EditText>(R.id.edName).text.toString()
                 )
@@ -128,7 +128,7 @@ class SentNewsFragment :BaseFragment() {
                     requireView().findViewById<EditText>(R.id.edPhone).text.toString()
                 )
                 allNewsListViewModel.sentNews(
-                    apiKey, apiKey1,addAddress,nameType,addComment,addMobileNumber,uploadObject,true
+                    apiKey, apiName,addName,addAddress,addComment,addMobileNumber,uploadObject,true
                 )
             }
         }
@@ -171,12 +171,12 @@ class SentNewsFragment :BaseFragment() {
         (requireActivity() as BaseAppCompatActivity).showSnackBar(message)
     }
     private fun uploadImageDialog() {
-        val itemsConst1 = arrayOf("Gallery", "Camera Image", "Camera Video")
+        val items = arrayOf("Gallery", "Camera Image", "Camera Video")
         val builder = AlertDialog.Builder(requireContext())
 
-        // The value of which follows the order of itemsConst1: 0 is gallery, 1 is camera image, 2
+        // The value of which follows the order of items: 0 is gallery, 1 is camera image, 2
         // is camera video.
-        builder.setItems(itemsConst1) { dialog, which ->
+        builder.setItems(items) { dialog, which ->
             when (which) {
                 0 -> {
                     // The camera flags are cleared so that a later storage grant opens the gallery

@@ -237,7 +237,7 @@ class SingleNotificationViewFragment : BaseFragment() {
         }
     }
 
-    private fun getBitmapFromView(bitmap: Bitmap?): Uri? {
+    private fun getUriFromBitmap(bitmap: Bitmap?): Uri? {
         var bmpUri: Uri? = null
         try {
             // Millisecond timestamp names give each call its own file in the external cache.

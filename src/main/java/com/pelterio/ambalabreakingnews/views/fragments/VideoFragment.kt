@@ -61,11 +61,11 @@ class VideoFragment : BaseRecyclerViewFragment() {
 
     private fun loadData() {
         val getToken = RequestBody.create(MediaType.parse("text/plain"), "YOUR_AUTH_TOKEN")
-        val getLang = RequestBody.create(MediaType.parse("text/plain"), "news_list")
-        val getFiled = RequestBody.create(MediaType.parse("text/plain"), "video")
+        val apiName = RequestBody.create(MediaType.parse("text/plain"), "news_list")
+        val newsType = RequestBody.create(MediaType.parse("text/plain"), "video")
         // This shadows the getPage property and sends its current value as a plain-text part.
         val getPage = RequestBody.create(MediaType.parse("text/plain"), getPage)
-        videoViewModel.getNewsListResponse(getToken,getLang,getFiled,getPage,true)
+        videoViewModel.getNewsListResponse(getToken,apiName,newsType,getPage,true)
     }
 
     override fun getRecyclerViewAdapter(): RecyclerView.Adapter<*> {

@@ -150,10 +150,10 @@ class WebShowFragment : BaseFragment() {
         }
     }
     companion object{
-        fun newInstance(param1: NewsListData) = WebShowFragment().apply {
+        fun newInstance(item: NewsListData) = WebShowFragment().apply {
             // Bundled under "url", the key bindViews reads back.
             arguments = Bundle().apply {
-                putParcelable("url",param1)
+                putParcelable("url",item)
             }
         }
     }

@@ -125,12 +125,12 @@ class NewsDataFragment10 : BaseFragment() {
     }
 
     private fun loadApis(getPage: String) {
-        val apiTypeVal = RequestBody.create(MediaType.parse("text/plain"), "YOUR_API_AUTH_KEY")
+        val apiKeyVal = RequestBody.create(MediaType.parse("text/plain"), "YOUR_API_AUTH_KEY")
         val apiNameVal = RequestBody.create(MediaType.parse("text/plain"), "news_list")
         val apiRequestVal = RequestBody.create(MediaType.parse("text/plain"), getTitle)
         val apiPageNoVal = RequestBody.create(MediaType.parse("text/plain"), getPage)
         if (getPage.isNotEmpty()) {
-            allNewsListViewModel.getAllCatNewsListData(apiTypeVal, apiNameVal, apiRequestVal, apiPageNoVal, true)
+            allNewsListViewModel.getAllCatNewsListData(apiKeyVal, apiNameVal, apiRequestVal, apiPageNoVal, true)
         }
     }
 

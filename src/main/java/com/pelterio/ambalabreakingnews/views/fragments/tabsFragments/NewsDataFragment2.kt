@@ -125,7 +125,7 @@ class NewsDataFragment2 : BaseFragment(){
             "YOUR_API_KEY");
         val method =  RequestBody.create(MediaType.parse("text/plain"),
             "news_list");
-        val getTitle1 =  RequestBody.create(MediaType.parse("text/plain"),
+        val category =  RequestBody.create(MediaType.parse("text/plain"),
             getTitle);
         val pageId =  RequestBody.create(MediaType.parse("text/plain"),
             getPage);
@@ -135,7 +135,7 @@ class NewsDataFragment2 : BaseFragment(){
             allNewsListViewModel.getAllCatNewsListData(
                 secretKey,
                 method,
-                getTitle1,
+                category,
                 pageId,
                 true)
         }

@@ -99,14 +99,14 @@ class NewsDataFragment3 : BaseFragment() {
 
     private fun loadApis(getPage: String) {
         val apiKey = RequestBody.create(MediaType.parse("text/plain"), "YOUR_API_KEY")
-        val action212 =
+        val apiName =
             RequestBody.create(MediaType.parse("text/plain"), "news_list")
         val catIdRequestBody = RequestBody.create(MediaType.parse("text/plain"), getTitle)
         val pageRequestBody = RequestBody.create(MediaType.parse("text/plain"), getPage)
         if (getPage.isNotEmpty())
             allNewsListViewModel.getAllCatNewsListData(
                 apiKey,
-                action212,
+                apiName,
                 catIdRequestBody,
                 pageRequestBody, true
             )

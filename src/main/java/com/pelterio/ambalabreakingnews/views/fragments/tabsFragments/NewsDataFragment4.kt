@@ -144,11 +144,11 @@ class NewsDataFragment4 : BaseFragment() {
 
     private fun loadApis(getPage:String) {
         val tokenReq = RequestBody.create(MediaType.parse("text/plain"), "YOUR_API_TOKEN")
-        val tvType = RequestBody.create(MediaType.parse("text/plain"), "news_list")
-        val tvCatTitle = RequestBody.create(MediaType.parse("text/plain"), getTitle)
-        val tvPage = RequestBody.create(MediaType.parse("text/plain"), getPage)
+        val apiName = RequestBody.create(MediaType.parse("text/plain"), "news_list")
+        val catTitle = RequestBody.create(MediaType.parse("text/plain"), getTitle)
+        val page = RequestBody.create(MediaType.parse("text/plain"), getPage)
         if(getPage.isNotEmpty()){
-            allNewsListViewModel.getAllCatNewsListData(tokenReq, tvType, tvCatTitle, tvPage, true)
+            allNewsListViewModel.getAllCatNewsListData(tokenReq, apiName, catTitle, page, true)
         }
 
     }

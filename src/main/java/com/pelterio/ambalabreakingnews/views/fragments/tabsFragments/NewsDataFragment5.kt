@@ -46,11 +46,11 @@ class NewsDataFragment5 : BaseFragment() {
 
     companion object{
         fun newInstance(title: String): NewsDataFragment5{
-            val args = NewsDataFragment5()
-            val args1 = Bundle()
-            args1.putString("title", title)
-            args.arguments = args1
-            return args
+            val fragment = NewsDataFragment5()
+            val args = Bundle()
+            args.putString("title", title)
+            fragment.arguments = args
+            return fragment
         }
     }
 

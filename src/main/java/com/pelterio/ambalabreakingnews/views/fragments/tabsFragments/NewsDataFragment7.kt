@@ -57,13 +57,13 @@ class NewsDataFragment7 : BaseFragment() {
     override fun init() {
 
         // Load the next page once the scroll view reaches its bottom while scrolling down
-        nestedScrollView.setOnScrollChangeListener { view: NestedScrollView, i: Int, i1: Int, i2: Int, i3: Int ->
+        nestedScrollView.setOnScrollChangeListener { view: NestedScrollView, scrollX: Int, scrollY: Int, oldScrollX: Int, oldScrollY: Int ->
 
             if (view.getChildAt(view.childCount - 1) != null) {
-                // i1 is the new scroll Y and i3 the old one, so this fires only when the content's
-                // bottom edge is reached while scrolling down, not on the way back up.
-                if (i1 >= view.getChildAt(view.childCount - 1).measuredHeight - view.measuredHeight &&
-                    i1 > i3
+                // This fires only when the content's bottom edge is reached while scrolling down,
+                // not on the way back up.
+                if (scrollY >= view.getChildAt(view.childCount - 1).measuredHeight - view.measuredHeight &&
+                    scrollY > oldScrollY
                 ) {
                     visibleItemCount =
                         recyclerView.layoutManager!!.childCount

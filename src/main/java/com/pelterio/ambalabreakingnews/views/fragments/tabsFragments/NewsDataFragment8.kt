@@ -97,7 +97,7 @@ class NewsDataFragment8 : BaseFragment() {
         }
     }
     private fun loadApis(getPage: String){
-        val allcategartesTitle =
+        val authKey =
             RequestBody.create(
                 MediaType.parse("text/plain"),
                 "YOUR_AUTH_KEY"
@@ -117,7 +117,7 @@ class NewsDataFragment8 : BaseFragment() {
 
         if (getPage.length>0){
             allNewsListViewModel.getAllCatNewsListData(
-                allcategartesTitle,
+                authKey,
                 getAction,
                 cat_title,
                 page_no,
