@@ -31,8 +31,8 @@ import okhttp3.RequestBody
 
 class HomeActivity : BaseAppCompatActivity() {
 
-    private lateinit var videoViewModel: AllNewsViewModel
-    private var getVideoDate = ArrayList<DataList>()
+    private lateinit var allNewsListViewModel: AllNewsViewModel
+    private var notificationList = ArrayList<DataList>()
 
     /**
      * Holds the current ticker text so a home relaunch can pass it on.
@@ -326,7 +326,7 @@ class HomeActivity : BaseAppCompatActivity() {
 
         // Observers are attached before the notification request starts, so its loading state and
         // result reach the dialog and the badge.
-        videoViewModel = ViewModelProviders.of(this).get(AllNewsViewModel::class.java)
+        allNewsListViewModel = ViewModelProviders.of(this).get(AllNewsViewModel::class.java)
         observeViewModel()
         loadNotifications()
     }
@@ -346,7 +346,7 @@ class HomeActivity : BaseAppCompatActivity() {
         val  deviceId= RequestBody.create(MediaType.parse("text/plain"), userPreferences.id)
 
 
-        videoViewModel.getAllNotification(
+        allNewsListViewModel.getAllNotification(
             consumer_key,
             method,
             deviceId,
@@ -406,7 +406,7 @@ class HomeActivity : BaseAppCompatActivity() {
 
 
     private fun observeViewModel() {
-        videoViewModel.isLoading().observe(this, { isLoading ->
+        allNewsListViewModel.isLoading().observe(this, { isLoading ->
             isLoading?.let {
                 if (it) showDialog()
                 else dismissDialog()
@@ -414,19 +414,19 @@ class HomeActivity : BaseAppCompatActivity() {
         })
         // Logged errors are reset to "" and the empty check skips that value. Re-observation, such
         // as after recreation, therefore does not log the same error again.
-        videoViewModel.errorResponse.observe(this, { message ->
+        allNewsListViewModel.errorResponse.observe(this, { message ->
             if (message != null && message.isNotEmpty()) {
                 Log.d("error", message)
-                videoViewModel.errorResponse.value = ""
+                allNewsListViewModel.errorResponse.value = ""
             }
         })
 
 
         // An empty or null response leaves the badge text as it was. Entries are appended and the
         // list is never cleared here.
-        videoViewModel.getAllNotification.observe(this, { response: PojoNotificationResponse? ->
+        allNewsListViewModel.getAllNotification.observe(this, { response: PojoNotificationResponse? ->
             if (response != null && response.data.isNotEmpty()) {
-                getVideoDate.addAll(response.data)
+                notificationList.addAll(response.data)
                 tvCount.text=response.count
             }
         })

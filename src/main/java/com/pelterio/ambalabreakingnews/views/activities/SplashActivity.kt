@@ -18,19 +18,19 @@ import okhttp3.MediaType
 import okhttp3.RequestBody
 
 class SplashActivity : BaseAppCompatActivity() {
-    private var getVideoDate = ArrayList<NewsListData>()
-    private lateinit var videoViewModel: AllNewsViewModel
+    private var breakingNewsList = ArrayList<NewsListData>()
+    private lateinit var allNewsListViewModel: AllNewsViewModel
     // Once breaking news is loaded, opens the pushed notification or the home screen
     private val startLoginCounter = object : CountDownTimer(1000, 1000) {
         override fun onFinish() {
             // The timer can fire after the activity is destroyed, and then no navigation is done.
             if (!isDestroyed) {
                 var mStringText = ""
-                if (getVideoDate.isNotEmpty()) {
-                    for (i in 0 until getVideoDate.size)
+                if (breakingNewsList.isNotEmpty()) {
+                    for (i in 0 until breakingNewsList.size)
                         // Joins titles with a trailing separator, e.g. "A" and "B" give "A , B ,
                         // ". An empty list gives "".
-                        mStringText += "${getVideoDate[i].news_title} , "
+                        mStringText += "${breakingNewsList[i].news_title} , "
                 }
                 val extras: Bundle? = intent.extras
                 if (extras != null) {
@@ -79,7 +79,7 @@ class SplashActivity : BaseAppCompatActivity() {
     }
 
     override fun inIt() {
-        videoViewModel = ViewModelProviders.of(this@SplashActivity).get(AllNewsViewModel::class.java)
+        allNewsListViewModel = ViewModelProviders.of(this@SplashActivity).get(AllNewsViewModel::class.java)
         observeViewModel()
         // Each field is sent as a plain-text request body part.
         val authKey = RequestBody.create(
@@ -96,11 +96,11 @@ class SplashActivity : BaseAppCompatActivity() {
             MediaType.parse("text/plain"),
             "0"
         )
-        videoViewModel.getBreakingNews(authKey, apiName, page, true)
+        allNewsListViewModel.getBreakingNews(authKey, apiName, page, true)
     }
 
     private fun observeViewModel() {
-        videoViewModel.isLoading().observe(this@SplashActivity, Observer<Boolean> { aBoolean ->
+        allNewsListViewModel.isLoading().observe(this@SplashActivity, Observer<Boolean> { aBoolean ->
             if (aBoolean != null) {
                 if (aBoolean) {
                     showDialog()
@@ -109,22 +109,22 @@ class SplashActivity : BaseAppCompatActivity() {
                 }
             }
         })
-        videoViewModel.errorResponse.observe(this@SplashActivity, Observer<String> { s ->
+        allNewsListViewModel.errorResponse.observe(this@SplashActivity, Observer<String> { s ->
             if (s != null && s.isNotEmpty()) {
                 Log.d("error", s)
                 // Without the breaking news the timer still runs, and the ticker stays empty.
                 startLoginCounter.start()
                 // Resetting to "" stops the same error from being logged again when the observer
                 // re-fires. Empty values are skipped by the check above.
-                videoViewModel.errorResponse.value = ""
+                allNewsListViewModel.errorResponse.value = ""
             }
         })
-        videoViewModel.getCatNewsList.observe(this@SplashActivity,
+        allNewsListViewModel.getCatNewsList.observe(this@SplashActivity,
             Observer<PojoNewsListResponse> { response ->
                 if (response != null) {
                     // Clearing first makes each response replace the list rather than add to it.
-                    getVideoDate.clear()
-                    getVideoDate.addAll(response.data)
+                    breakingNewsList.clear()
+                    breakingNewsList.addAll(response.data)
                     startLoginCounter.start()
                 }
             })

@@ -49,7 +49,7 @@ class AllFragment : BaseFragment() {
      * Built on first access, which happens in bindViews, so requireContext() runs only once the
      * fragment is attached. The adapter holds the same list that new pages are appended to.
      */
-    private val bidsAdapter: NewNewsAdapter by lazy {
+    private val newsAdapter: NewNewsAdapter by lazy {
         NewNewsAdapter(
             requireContext(),
             allNewsDataList
@@ -99,7 +99,7 @@ class AllFragment : BaseFragment() {
     }
 
     override fun bindViews(view: View) {
-        requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter = bidsAdapter
+        requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter = newsAdapter
 
         // With nested scrolling off, the outer NestedScrollView moves the list. That is why paging
         // is driven by its scroll listener.
@@ -208,7 +208,7 @@ class AllFragment : BaseFragment() {
     }
 
     private fun setView() {
-        bidsAdapter.notifyDataSetChanged()
+        newsAdapter.notifyDataSetChanged()
 
         requireView().findViewById<WebView>(R.id.webView).settings.javaScriptEnabled = true
         // The WebView shows the first video item in the whole list. It is loaded once, so a later

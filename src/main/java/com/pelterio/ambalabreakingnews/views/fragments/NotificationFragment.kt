@@ -19,17 +19,17 @@ import okhttp3.MediaType
 import okhttp3.RequestBody
 
 class NotificationFragment : BaseRecyclerViewFragment() {
-    private lateinit var videoViewModel: AllNewsViewModel
+    private lateinit var allNewsListViewModel: AllNewsViewModel
     /**
      * Responses are only ever appended here and never cleared, so each non-empty response adds to
      * what is already listed.
      */
-    private var getVideoDate: MutableList<DataList> = mutableListOf()
+    private var notificationList: MutableList<DataList> = mutableListOf()
     /**
      * Lazy, so requireContext is first called when the adapter is requested, not at construction.
      */
     private val notificationAdapter: NotificationAdapter by lazy {
-        NotificationAdapter(requireContext(), getVideoDate)
+        NotificationAdapter(requireContext(), notificationList)
     }
 
     override fun setData() {
@@ -52,7 +52,7 @@ class NotificationFragment : BaseRecyclerViewFragment() {
         val deviceId =
             RequestBody.create(MediaType.parse("text/plain"), userPreferences.id)
 
-        videoViewModel.getAllNotification(
+        allNewsListViewModel.getAllNotification(
             auth, apiName, deviceId, true
         );
     }
@@ -79,12 +79,12 @@ class NotificationFragment : BaseRecyclerViewFragment() {
     }
 
     /**
-     * videoViewModel is lateinit. It has to be assigned here before setData calls
+     * allNewsListViewModel is lateinit. It has to be assigned here before setData calls
      * loadNotifications, or that access throws.
      */
     override fun bindViews(view: View) {
         // Initialize ViewModel
-        videoViewModel = ViewModelProviders.of(this).get(AllNewsViewModel::class.java)
+        allNewsListViewModel = ViewModelProviders.of(this).get(AllNewsViewModel::class.java)
         observeViewModel()
     }
 
@@ -94,12 +94,12 @@ class NotificationFragment : BaseRecyclerViewFragment() {
     private fun observeViewModel() {
         // The observers last as long as the fragment: a view made anew keeps them rather than adding
         // more, each of which would get the last list again.
-        if (videoViewModel.getAllNotification.hasObservers()) return
+        if (allNewsListViewModel.getAllNotification.hasObservers()) return
 
         /**
          * Progressbar & its visibility
          */
-        videoViewModel.isLoading().observe(this, object : Observer<Boolean> {
+        allNewsListViewModel.isLoading().observe(this, object : Observer<Boolean> {
             override fun onChanged(loading: Boolean?) {
                 loading?.let {
                     if (it) (requireActivity() as BaseAppCompatActivity).showDialog()
@@ -111,7 +111,7 @@ class NotificationFragment : BaseRecyclerViewFragment() {
         /**
          * For Error
          */
-        videoViewModel.errorResponse.observe(this, object : Observer<String?> {
+        allNewsListViewModel.errorResponse.observe(this, object : Observer<String?> {
             override fun onChanged(errorMessage: String?) {
                 // Check if error message is not null or empty before showing
                 if (errorMessage != null && errorMessage.length > 0) {
@@ -119,7 +119,7 @@ class NotificationFragment : BaseRecyclerViewFragment() {
                     (requireActivity() as BaseAppCompatActivity).showSnackBar(errorMessage)
                     // Resetting to an empty string keeps the same message from being shown twice.
                     // The length check above skips this reset value.
-                    videoViewModel.errorResponse.value = ""
+                    allNewsListViewModel.errorResponse.value = ""
                 }
             }
         })
@@ -127,14 +127,14 @@ class NotificationFragment : BaseRecyclerViewFragment() {
         /**
          * Getting all notifications from server
          */
-        videoViewModel.getAllNotification.observe(this, object :
+        allNewsListViewModel.getAllNotification.observe(this, object :
             Observer<PojoNotificationResponse?> {
             override fun onChanged(response: PojoNotificationResponse?) {
                 response?.let {
                     // An empty data list shows the no-notification text, and any items added
                     // earlier stay in the list.
                     if (!it.data.isEmpty()) {
-                        getVideoDate.addAll(it.data)
+                        notificationList.addAll(it.data)
                         setView()
                     } else {
                         var message = resources.getString(R.string.no_new_notification)

@@ -27,7 +27,7 @@ import okhttp3.MediaType
 import okhttp3.RequestBody
 
 class NotificationViewFragment : BaseFragment() {
-    private lateinit var videoViewModel: AllNewsViewModel
+    private lateinit var allNewsListViewModel: AllNewsViewModel
     private var getNewsData=""
     private var getId=""
     private var getLinkView=""
@@ -64,7 +64,7 @@ class NotificationViewFragment : BaseFragment() {
             getId=arguments!!.getString("id")!!
             getNewsData=arguments!!.getString("breaking_news")!!
         }
-        videoViewModel=ViewModelProviders.of(this).get(AllNewsViewModel::class.java)
+        allNewsListViewModel=ViewModelProviders.of(this).get(AllNewsViewModel::class.java)
         observeViewModel()
         // Request the details of the news item with the given id
         val key = RequestBody.create(MediaType.parse("text/plain"), "YOUR_API_KEY")
@@ -72,7 +72,7 @@ class NotificationViewFragment : BaseFragment() {
         val apiName = RequestBody.create(MediaType.parse("text/plain"), "news_details")
         val newsId=RequestBody.create(MediaType.parse("text/plain"),getId)
 
-        videoViewModel.getNews(key,apiName,newsId,true)
+        allNewsListViewModel.getNews(key,apiName,newsId,true)
 
         requireView().findViewById<ImageView>(R.id.ivBack).setOnClickListener(object :View.OnClickListener{
             override fun onClick(v: View?) {
@@ -84,7 +84,7 @@ class NotificationViewFragment : BaseFragment() {
     }
 
     private fun observeViewModel() {
-        videoViewModel.isLoading().observe(this, object : Observer<Boolean> {
+        allNewsListViewModel.isLoading().observe(this, object : Observer<Boolean> {
             override fun onChanged(it: Boolean?) {
                 if (it != null) {
                     if (it) {
@@ -99,7 +99,7 @@ class NotificationViewFragment : BaseFragment() {
         })
 
 
-        videoViewModel.errorResponse.observe(this, object : Observer<String> {
+        allNewsListViewModel.errorResponse.observe(this, object : Observer<String> {
             override fun onChanged(it: String?) {
                 if (it != null) {
                     if (it.isNotEmpty()) {
@@ -108,14 +108,14 @@ class NotificationViewFragment : BaseFragment() {
                         // Clearing the error to an empty string stops the same message from being
                         // shown again when the observer fires once more. Null and empty values are
                         // ignored.
-                        videoViewModel.errorResponse.value = ""
+                        allNewsListViewModel.errorResponse.value = ""
                     }
                 }
             }
 
 
         })
-        videoViewModel.getSingleNewsResponse.observe(this, object : Observer<SingleNewsResponse> {
+        allNewsListViewModel.getSingleNewsResponse.observe(this, object : Observer<SingleNewsResponse> {
             // Each response redraws the view and rebinds the three share click listeners.
             override fun onChanged(it: SingleNewsResponse?) {
                 if (it != null) {

@@ -50,7 +50,7 @@ class SingleNotificationViewFragment : BaseFragment() {
         }
     }
 
-    private lateinit var videoViewModel: AllNewsViewModel
+    private lateinit var allNewsListViewModel: AllNewsViewModel
     private var dataList: DataList? = null
     private var bitmap: Bitmap? = null
     var textCrawler: TextCrawler = TextCrawler()
@@ -77,7 +77,7 @@ class SingleNotificationViewFragment : BaseFragment() {
             // "list" entry.
             dataList = requireArguments().getParcelable<DataList>("list")!!
         }
-        videoViewModel = ViewModelProviders.of(this).get(AllNewsViewModel::class.java)
+        allNewsListViewModel = ViewModelProviders.of(this).get(AllNewsViewModel::class.java)
         observeViewModel()
 
     }
@@ -88,7 +88,7 @@ class SingleNotificationViewFragment : BaseFragment() {
         // The !! throws if the fragment was built without the "list" argument or its type is null;
         // type is sent as the id of the news to load.
         val paramsId = RequestBody.create(MediaType.parse("text/plain"), dataList?.type!!)
-        videoViewModel.getNews(paramAPIKey, paramMType, paramsId, true)
+        allNewsListViewModel.getNews(paramAPIKey, paramMType, paramsId, true)
 
         requireView().findViewById<ImageView>(R.id.ivBack).setOnClickListener {
             fragmentManager!!.popBackStackImmediate()
@@ -98,8 +98,8 @@ class SingleNotificationViewFragment : BaseFragment() {
     private fun observeViewModel() {
         // Observers are tied to the fragment's lifecycle, not its view's: a view made anew keeps
         // them rather than adding more, each of which would show the news again.
-        if (videoViewModel.getSingleNewsResponse.hasObservers()) return
-        videoViewModel.isLoading().observe(this, {
+        if (allNewsListViewModel.getSingleNewsResponse.hasObservers()) return
+        allNewsListViewModel.isLoading().observe(this, {
             if (it != null) {
                 if (it) {
                     (requireActivity() as BaseAppCompatActivity).showDialog()
@@ -109,18 +109,18 @@ class SingleNotificationViewFragment : BaseFragment() {
             }
         })
 
-        videoViewModel.errorResponse.observe(this, {
+        allNewsListViewModel.errorResponse.observe(this, {
             if (it != null && it.isNotEmpty()) {
                 Log.d("error", it)
                 (requireActivity() as BaseAppCompatActivity).showSnackBar(it)
                 // Resetting to an empty string makes the isNotEmpty check skip it, so an observer
                 // attached later does not show the same snackbar again when LiveData replays the
                 // last value.
-                videoViewModel.errorResponse.value = ""
+                allNewsListViewModel.errorResponse.value = ""
             }
         })
 
-        videoViewModel.getSingleNewsResponse.observe(this, {
+        allNewsListViewModel.getSingleNewsResponse.observe(this, {
             if (it != null) {
                 setView(it.data)
             }
@@ -212,7 +212,7 @@ class SingleNotificationViewFragment : BaseFragment() {
         val paramAPIKey = RequestBody.create(MediaType.parse("text/plain"), "YOUR_API_KEY")
         val paramMType = RequestBody.create(MediaType.parse("text/plain"), "notification_delete")
         val paramsId = RequestBody.create(MediaType.parse("text/plain"), dataList?.notification_id!!)
-        videoViewModel.removeNews(paramAPIKey, paramMType, paramsId, true)
+        allNewsListViewModel.removeNews(paramAPIKey, paramMType, paramsId, true)
     }
 
     override fun onDestroy() {

@@ -26,14 +26,14 @@ class VideoFragment : BaseRecyclerViewFragment() {
      */
     var getPage: String = "0"
 
-    private var getVideoDate: MutableList<NewsListData> = ArrayList()
+    private var videoList: MutableList<NewsListData> = ArrayList()
 
     /**
      * Lazy, so requireContext() runs only when the adapter is first requested, after the fragment
      * is attached.
      */
     private val videoAdapter by lazy {
-        VideoAdapter(requireContext(),getVideoDate,"video")
+        VideoAdapter(requireContext(),videoList,"video")
     }
 
     override fun getCurrentLayoutManager(): RecyclerView.LayoutManager? {
@@ -111,7 +111,7 @@ class VideoFragment : BaseRecyclerViewFragment() {
                 if (its.isNotEmpty()) {
                     // Pages are appended, never replaced. An empty page leaves getPage unchanged
                     // and does not re-enable loading more.
-                    getVideoDate.addAll(its)
+                    videoList.addAll(its)
                     setView()
                     // Updated after appending, so the next loadMoreItems call asks for the
                     // following page.

@@ -32,7 +32,7 @@ open class NewsDataFragment : BaseFragment() {
     /**
      * Uses requireContext, so it must first be accessed only while the fragment is attached.
      */
-    private val bidsAdapter by lazy {
+    private val newsAdapter by lazy {
         NewsAdapter(requireContext(), allNewsDataList, getTitle).apply {
             getBackPause = getBackPlayerStop
         }
@@ -116,7 +116,7 @@ open class NewsDataFragment : BaseFragment() {
     override fun bindViews(view: View) {
         allNewsListViewModel = ViewModelProviders.of(this).get(AllNewsViewModel::class.java)
         observeViewModel()
-        requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter = bidsAdapter
+        requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter = newsAdapter
         if (arguments != null) {
             getTitle = arguments!!.getString("title")!!
         }
@@ -159,10 +159,10 @@ open class NewsDataFragment : BaseFragment() {
     }
 
     private fun setView() {
-        // bidsAdapter is first built in bindViews before getTitle is read from the arguments, so
+        // newsAdapter is first built in bindViews before getTitle is read from the arguments, so
         // it is given the current title here.
-        bidsAdapter.setTitle(getTitle)
-        bidsAdapter.notifyDataSetChanged()
+        newsAdapter.setTitle(getTitle)
+        newsAdapter.notifyDataSetChanged()
     }
 
     @Subscribe

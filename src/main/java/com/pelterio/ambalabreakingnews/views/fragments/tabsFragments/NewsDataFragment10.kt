@@ -40,7 +40,7 @@ class NewsDataFragment10 : BaseFragment() {
         override fun getBack() {
         }
     }
-    private val bidsAdapter: NewsAdapter by lazy {
+    private val newsAdapter: NewsAdapter by lazy {
         // The adapter is first read before the title argument is copied, so it starts with the
         // initial title; setView pushes the current one with setTitle.
         NewsAdapter(requireContext(), allNewsDataList, getTitle).apply {
@@ -69,7 +69,7 @@ class NewsDataFragment10 : BaseFragment() {
 
         val rvData = requireView().findViewById<RecyclerView>(R.id.recyclerView)
 
-        rvData.adapter = bidsAdapter
+        rvData.adapter = newsAdapter
 
         // Throws if "title" is absent; newInstance always sets it.
         arguments?.let { getTitle = it.getString("title")!! }
@@ -186,8 +186,8 @@ class NewsDataFragment10 : BaseFragment() {
     }
 
     private fun setView() {
-        bidsAdapter.setTitle(getTitle)
-        bidsAdapter.notifyDataSetChanged()
+        newsAdapter.setTitle(getTitle)
+        newsAdapter.notifyDataSetChanged()
     }
 
     override fun onPause() {

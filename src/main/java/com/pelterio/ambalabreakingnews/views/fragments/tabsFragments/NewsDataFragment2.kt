@@ -50,7 +50,7 @@ class NewsDataFragment2 : BaseFragment(){
         }
     }
 
-    private val bidsAdapter: NewsAdapter by lazy {
+    private val newsAdapter: NewsAdapter by lazy {
         NewsAdapter(requireContext(), allNewsDataList,getTitle).apply {
             getBackPause = getBackPlayerStop
         }
@@ -63,7 +63,7 @@ class NewsDataFragment2 : BaseFragment(){
         allNewsListViewModel = ViewModelProviders.of(this).get(AllNewsViewModel::class.java);
         observeViewModel();
 
-        recyclerView.adapter = bidsAdapter
+        recyclerView.adapter = newsAdapter
 
         val arg :Bundle? = arguments
         if (arg != null) {
@@ -187,8 +187,8 @@ class NewsDataFragment2 : BaseFragment(){
 
         // The title is pushed again on every page, because the adapter may have been built before
         // the title was read.
-        bidsAdapter.setTitle(getTitle)
-        bidsAdapter.notifyDataSetChanged()
+        newsAdapter.setTitle(getTitle)
+        newsAdapter.notifyDataSetChanged()
 
     }
 

@@ -83,7 +83,7 @@ class NewsDataFragment3 : BaseFragment() {
     /**
      * Lazy so requireContext runs only on first use, after the fragment is attached.
      */
-    private val bidsAdapter: NewsAdapter by lazy {
+    private val newsAdapter: NewsAdapter by lazy {
         NewsAdapter(requireContext(), allNewsDataList, getTitle).also { it.getBackPause = getBackPlayerStop }
     }
 
@@ -115,7 +115,7 @@ class NewsDataFragment3 : BaseFragment() {
     override fun bindViews(view: View) {
         allNewsListViewModel = ViewModelProviders.of(this).get(AllNewsViewModel::class.java)
         observeViewModel()
-        requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter = bidsAdapter
+        requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter = newsAdapter
         val args = arguments
         if (args != null) {
             getTitle = args.getString("title")!!
@@ -164,8 +164,8 @@ class NewsDataFragment3 : BaseFragment() {
     private fun setView() {
         // The adapter is first created in bindViews before the title argument is read, so the real
         // title is pushed here.
-        bidsAdapter.setTitle(getTitle)
-        bidsAdapter.notifyDataSetChanged()
+        newsAdapter.setTitle(getTitle)
+        newsAdapter.notifyDataSetChanged()
     }
 
     override fun onStart() {

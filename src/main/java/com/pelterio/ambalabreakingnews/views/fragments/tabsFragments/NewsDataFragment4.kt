@@ -52,7 +52,7 @@ class NewsDataFragment4 : BaseFragment() {
         }
     }
 
-    private val bidsAdapter by lazy {
+    private val newsAdapter by lazy {
         NewsAdapter(requireContext(), allNewsDataList, getTitle).apply {
             getBackPause = getBackPlayerStop
         }
@@ -162,7 +162,7 @@ class NewsDataFragment4 : BaseFragment() {
         allNewsListViewModel = ViewModelProviders.of(this).get(AllNewsViewModel::class.java)
         observeViewModel()
         val recyclerView = requireView().findViewById<RecyclerView>(R.id.recyclerView)
-        recyclerView.adapter = bidsAdapter
+        recyclerView.adapter = newsAdapter
         if (arguments != null) {
             getTitle = arguments!!.getString("title")!!
         }
@@ -213,8 +213,8 @@ class NewsDataFragment4 : BaseFragment() {
 
     private fun setView(){
 
-        bidsAdapter.setTitle(getTitle)
+        newsAdapter.setTitle(getTitle)
 
-        bidsAdapter.notifyDataSetChanged()
+        newsAdapter.notifyDataSetChanged()
     }
 }

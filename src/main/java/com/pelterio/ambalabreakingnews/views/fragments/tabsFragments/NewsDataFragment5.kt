@@ -27,7 +27,7 @@ class NewsDataFragment5 : BaseFragment() {
      * The adapter holds the same list that addAll fills, so notifyDataSetChanged is enough to show
      * new rows.
      */
-    private val bidsAdapter: NewsAdapter by lazy {
+    private val newsAdapter: NewsAdapter by lazy {
         val adapter = NewsAdapter(requireContext(), allNewsDataList, getTitle)
         adapter.getBackPause = getBackPlayerStop
         adapter
@@ -137,7 +137,7 @@ class NewsDataFragment5 : BaseFragment() {
         val recyclerView = requireView().findViewById<RecyclerView>(R.id.recyclerView)
         // The lazy adapter is created here, before getTitle is read below, so it starts with an
         // empty title. setView passes the real one later.
-        recyclerView.adapter = bidsAdapter
+        recyclerView.adapter = newsAdapter
         arguments?.let {
             // Use the bundle parameters
             getTitle = it.getString("title")!!
@@ -184,8 +184,8 @@ class NewsDataFragment5 : BaseFragment() {
     }
 
     private fun setView() {
-        bidsAdapter.setTitle(getTitle)
-        bidsAdapter.notifyDataSetChanged()
+        newsAdapter.setTitle(getTitle)
+        newsAdapter.notifyDataSetChanged()
     }
 
 

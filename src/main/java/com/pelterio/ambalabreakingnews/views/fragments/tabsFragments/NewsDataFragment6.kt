@@ -31,7 +31,7 @@ class NewsDataFragment6 : BaseFragment() {
     var isLoadingMore = true
     private val allNewsDataList: MutableList<NewsListData> = ArrayList()
     private var getTitle :String=""
-    private val bidsAdapter: NewsAdapter by lazy {
+    private val newsAdapter: NewsAdapter by lazy {
         NewsAdapter(requireContext(),allNewsDataList,getTitle).apply {
             getBackPause = getBackPlayerStop
         }
@@ -107,7 +107,7 @@ class NewsDataFragment6 : BaseFragment() {
         allNewsListViewModel = ViewModelProviders.of(this)[AllNewsViewModel::class.java]
         observeViewModel()
 
-        requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter = bidsAdapter
+        requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter = newsAdapter
         arguments?.let {
             // This throws if arguments exist without "title". newInstance always sets it.
             getTitle= it.getString("title")!!
@@ -159,8 +159,8 @@ class NewsDataFragment6 : BaseFragment() {
     private fun setView(){
         // The adapter is created lazily in bindViews before the title is read from the arguments,
         // so it starts with an empty title and is given the real one here.
-        bidsAdapter.setTitle(getTitle)
-        bidsAdapter.notifyDataSetChanged()
+        newsAdapter.setTitle(getTitle)
+        newsAdapter.notifyDataSetChanged()
     }
 
     override fun onPause() {

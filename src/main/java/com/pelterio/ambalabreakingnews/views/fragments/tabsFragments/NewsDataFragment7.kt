@@ -127,7 +127,7 @@ class NewsDataFragment7 : BaseFragment() {
 
         // The lazy adapter is built here, before the title is read from arguments, so setView
         // hands it the title again.
-        recyclerView.adapter = bidsAdapter
+        recyclerView.adapter = newsAdapter
 
         arguments?.let {
             getTitle = it.getString("title")!!
@@ -185,8 +185,8 @@ class NewsDataFragment7 : BaseFragment() {
 
     private fun setView() {
 
-        bidsAdapter.setTitle(getTitle)
-        bidsAdapter.notifyDataSetChanged()
+        newsAdapter.setTitle(getTitle)
+        newsAdapter.notifyDataSetChanged()
 
     }
 
@@ -195,7 +195,7 @@ class NewsDataFragment7 : BaseFragment() {
 
         }
     }
-    private val bidsAdapter: NewsAdapter by lazy {
+    private val newsAdapter: NewsAdapter by lazy {
         NewsAdapter(
             requireContext(),
             allNewsDataList,

@@ -130,7 +130,7 @@ class NewsDataFragment8 : BaseFragment() {
         observeViewModel()
         // The adapter is built here while getTitle is still empty, so setView copies the title in
         // afterwards.
-        recyclerView?.adapter=bidsAdapter
+        recyclerView?.adapter=newsAdapter
         val getData = arguments
         if (getData != null) {
             // newInstance always stores "title". If arguments exist without it, this throws.
@@ -182,15 +182,15 @@ class NewsDataFragment8 : BaseFragment() {
 
         }
     }
-    private val bidsAdapter by lazy {
+    private val newsAdapter by lazy {
         val adapter = NewsAdapter(
             requireContext(), allNewsDataList,getTitle)
         adapter.getBackPause=getBackPlayerStop
         adapter
     }
     private fun setView() {
-        bidsAdapter.setTitle(getTitle)
-        bidsAdapter.notifyDataSetChanged()
+        newsAdapter.setTitle(getTitle)
+        newsAdapter.notifyDataSetChanged()
     }
     override fun onPause() {
         super.onPause()
