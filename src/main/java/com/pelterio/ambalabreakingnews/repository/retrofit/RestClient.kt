@@ -57,11 +57,11 @@ class RestClient {
                 .connectTimeout(30, TimeUnit.SECONDS)
                 .readTimeout(30, TimeUnit.SECONDS).build()
 
-            val interceptor2 = HttpLoggingInterceptor()
-            interceptor2.setLevel(HttpLoggingInterceptor.Level.BASIC)
+            val imageInterceptor = HttpLoggingInterceptor()
+            imageInterceptor.setLevel(HttpLoggingInterceptor.Level.BASIC)
 
             imageHttpClient = OkHttpClient.Builder()
-                .addInterceptor(interceptor2)
+                .addInterceptor(imageInterceptor)
                 .connectTimeout(120, TimeUnit.SECONDS)
                 .readTimeout(120, TimeUnit.SECONDS).build()
 

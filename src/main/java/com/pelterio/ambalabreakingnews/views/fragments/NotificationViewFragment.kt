@@ -32,7 +32,7 @@ class NotificationViewFragment : BaseFragment() {
     private var getId=""
     private var getLinkView=""
     private var getSharData=""
-    private var shotDescription = ""
+    private var shortDescription = ""
 
     private var textCrawler = TextCrawler()
     private val linkPreviewCallback = object : LinkPreviewCallback {
@@ -145,7 +145,7 @@ class NotificationViewFragment : BaseFragment() {
 
         }
         requireView().findViewById<TextView>(R.id.tvNewsField).text = Html.fromHtml(data.news_full_description).toString()
-        shotDescription = data.news_short_description
+        shortDescription = data.news_short_description
         (requireActivity() as BaseAppCompatActivity).showDialog()
         textCrawler.makePreview(linkPreviewCallback, data.news_url)
 

@@ -54,11 +54,11 @@ class NewsDataFragment10 : BaseFragment() {
 
     companion object {
         fun newInstance(title: String): NewsDataFragment10 {
-            val reportsFragment = NewsDataFragment10()
-            val bundles = Bundle()
-            bundles.putString("title", title)
-            reportsFragment.arguments = bundles
-            return reportsFragment
+            val fragment = NewsDataFragment10()
+            val args = Bundle()
+            args.putString("title", title)
+            fragment.arguments = args
+            return fragment
         }
     }
 

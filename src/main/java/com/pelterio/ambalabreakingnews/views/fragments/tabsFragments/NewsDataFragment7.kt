@@ -104,7 +104,7 @@ class NewsDataFragment7 : BaseFragment() {
         var action_name =
             RequestBody.create(MediaType.parse("text/plain"), "news_list")
         var type = RequestBody.create(MediaType.parse("text/plain"), getTitle)
-        var page_no_se_req = RequestBody.create(MediaType.parse("text/plain"), page_no)
+        var page_no_req = RequestBody.create(MediaType.parse("text/plain"), page_no)
 
         if (page_no.isNotEmpty()) {
 
@@ -112,7 +112,7 @@ class NewsDataFragment7 : BaseFragment() {
                 api_key,
                 action_name,
                 type,
-                page_no_se_req,
+                page_no_req,
                 true
             )
         }

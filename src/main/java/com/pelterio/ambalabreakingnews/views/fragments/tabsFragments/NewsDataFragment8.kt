@@ -131,10 +131,10 @@ class NewsDataFragment8 : BaseFragment() {
         // The adapter is built here while getTitle is still empty, so setView copies the title in
         // afterwards.
         recyclerView?.adapter=newsAdapter
-        val getData = arguments
-        if (getData != null) {
+        val args = arguments
+        if (args != null) {
             // newInstance always stores "title". If arguments exist without it, this throws.
-            getTitle = getData.getString("title")!!
+            getTitle = args.getString("title")!!
         }
         tvTitleFragment?.text=getTitle
 
