@@ -21,7 +21,7 @@ class NewNewsAdapter(val mContext: Context, private val data: List<NewsListData>
     // One inflater is built from mContext and reused for every row.
     private var layoutInflater: LayoutInflater = LayoutInflater.from(mContext)
 
-    override fun onCreateViewHolder(parent: ViewGroup, i: Int): NewNewsAdapter.FeedHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): NewNewsAdapter.FeedHolder {
         return FeedHolder(layoutInflater.inflate(R.layout.row_news, parent, false))
     }
 

@@ -33,7 +33,7 @@ class NewsAdapter(val mContext: Context, private val data: List<NewsListData>, p
         this.title = title
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, i: Int): FeedHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): FeedHolder {
         return FeedHolder(layoutInflater.inflate(R.layout.row_news, parent, false))
     }
 

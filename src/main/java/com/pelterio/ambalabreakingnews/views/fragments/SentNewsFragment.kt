@@ -246,8 +246,8 @@ class SentNewsFragment :BaseFragment() {
             intent.putExtra(MediaStore.EXTRA_DURATION_LIMIT, 30)
             intent.putExtra(MediaStore.EXTRA_OUTPUT, currentVideoUri)
             startActivityForResult(intent, 103)
-        } catch (E: Exception) {
-            E.printStackTrace()
+        } catch (e: Exception) {
+            e.printStackTrace()
         }
     }
 
@@ -272,8 +272,8 @@ class SentNewsFragment :BaseFragment() {
             var intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
             intent.putExtra(MediaStore.EXTRA_OUTPUT, currentImageUri)
             startActivityForResult(intent, 102)
-        } catch (E: Exception) {
-            E.printStackTrace()
+        } catch (e: Exception) {
+            e.printStackTrace()
         }
     }
 

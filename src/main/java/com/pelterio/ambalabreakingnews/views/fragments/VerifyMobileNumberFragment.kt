@@ -196,7 +196,7 @@ class VerifyMobileNumberFragment : BaseFragment() {
                 OTP_MAIN + URLEncoder.encode(getNumber, "UTF-8") + SEND_MESSAGE + URLEncoder.encode("AmbalaBreakingNews wants to verify your mobile number. Please add six digit OTP number=" + getOTPValue, "UTF-8") + PRIORITY
         }
 
-        override fun doInBackground(vararg log: Void?): Void? {
+        override fun doInBackground(vararg params: Void?): Void? {
             try {
                 val updateURL: URL = URL(mainUrl)
                 val param: HttpParams = BasicHttpParams()
